@@ -1,0 +1,5 @@
+package com.mirivex.indoor;
+
+interface Jsonify {
+    String toJson();
+}

@@ -1,0 +1,9 @@
+package com.synelin.navi.components;
+
+public interface IController {
+    void onStartActivity();
+
+    void onStopActivity();
+
+    void onDestroyActivity();
+}

@@ -1,0 +1,4 @@
+package com.synelin.navi.components;
+
+public class MapBrowserController {
+}

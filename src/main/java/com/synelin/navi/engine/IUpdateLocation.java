@@ -1,0 +1,5 @@
+package com.synelin.navi.engine;
+
+public interface IUpdateLocation {
+    void onLocationUpdated(UserNavigatorEngine.Location loc);
+}

@@ -1,0 +1,5 @@
+package com.synelin.navi.model;
+
+public class CategoryModel extends CommonObjectModel
+{
+}

@@ -1,0 +1,5 @@
+package com.synelin.navigation.interfaces;
+
+public interface IEventListener {
+    void onEvent(int eventCode, Object context);
+}

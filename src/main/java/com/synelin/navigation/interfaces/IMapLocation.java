@@ -1,0 +1,5 @@
+package com.synelin.navigation.interfaces;
+
+public interface IMapLocation extends ILocation {
+    String getLevelId();
+}

@@ -1,0 +1,5 @@
+package com.synelin.navigation.interfaces;
+
+public interface IMapLocationResolver {
+    IMapLocation resolveMapLocation(ILocation location);
+}

@@ -1,0 +1,3 @@
+package com.synelin.proximity;
+
+public class DataBindingInfo {}

@@ -1,0 +1,9 @@
+package com.synelin.proximity.common;
+
+public interface IContentProvider {
+    IDataLoader getDataLoader();
+
+    Class getFragmentClass();
+
+    void setup(IContentSetup contentSetup);
+}

@@ -1,0 +1,5 @@
+package com.synelin.proximity.common;
+
+public interface IData {
+    Object getData();
+}

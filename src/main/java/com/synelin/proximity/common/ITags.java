@@ -1,0 +1,7 @@
+package com.synelin.proximity.common;
+
+import java.util.List;
+
+public interface ITags {
+    List<String> getTags();
+}

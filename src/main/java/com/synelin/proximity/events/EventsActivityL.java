@@ -1,0 +1,4 @@
+package com.synelin.proximity.events;
+
+public class EventsActivityL extends EventsActivity {
+}

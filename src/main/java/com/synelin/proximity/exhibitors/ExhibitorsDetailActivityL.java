@@ -1,0 +1,4 @@
+package com.synelin.proximity.exhibitors;
+
+public class ExhibitorsDetailActivityL extends ExhibitorsDetailActivity {
+}

@@ -1,0 +1,4 @@
+package com.synelin.proximity.indoor.synelin;
+
+public class IndoorLocationListener {
+}

@@ -1,0 +1,4 @@
+package com.synelin.proximity.item;
+
+public class ItemActivityL extends ItemActivity {
+}

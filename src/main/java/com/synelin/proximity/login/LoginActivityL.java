@@ -1,0 +1,4 @@
+package com.synelin.proximity.login;
+
+public class LoginActivityL extends LoginActivity {
+}

@@ -1,0 +1,4 @@
+package com.synelin.proximity.map;
+
+public class MapActivityL extends MapActivity {
+}

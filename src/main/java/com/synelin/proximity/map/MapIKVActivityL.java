@@ -1,0 +1,6 @@
+package com.synelin.proximity.map;
+
+public class MapIKVActivityL extends MapIKVActivity
+{
+
+}

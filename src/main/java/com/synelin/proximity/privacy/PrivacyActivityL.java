@@ -1,0 +1,4 @@
+package com.synelin.proximity.privacy;
+
+public class PrivacyActivityL extends PrivacyActivity{
+}

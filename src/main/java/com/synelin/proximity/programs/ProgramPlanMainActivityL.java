@@ -1,0 +1,4 @@
+package com.synelin.proximity.programs;
+
+public class ProgramPlanMainActivityL extends ProgramPlanMainActivity {
+}

@@ -1,0 +1,5 @@
+package com.synelin.proximity.search;
+
+public class SearchDetailActivityL extends SearchDetailActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.synelin.proximity.speakers;
+
+public class SpeakersDetailActivityL extends SpeakersDetailActivity {
+
+}

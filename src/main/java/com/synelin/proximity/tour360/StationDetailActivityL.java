@@ -1,0 +1,5 @@
+package com.synelin.proximity.tour360;
+
+public class StationDetailActivityL extends StationDetailActivity {
+
+}

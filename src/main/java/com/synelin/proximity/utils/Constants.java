@@ -1,0 +1,4 @@
+package com.synelin.proximity.utils;
+
+public class Constants {
+}

@@ -1,0 +1,4 @@
+package com.torroro.framework.network.model;
+
+public interface RequestResult {
+}
