@@ -6,7 +6,7 @@ set -e
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r
 res=()
-pkgs=com.synelin.ikv:com.torroro.framework:lb.library
+pkgs=com.synelin.ikv:com.torroro.framework:lb.library:com.mirivex.indoor
 for a in $t/aars/*.aar; do
   d=${a%.aar}
   rm -rf "$d" && unzip -qo "$a" -d "$d"
