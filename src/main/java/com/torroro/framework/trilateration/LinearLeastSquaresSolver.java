@@ -2,6 +2,8 @@ package com.torroro.framework.trilateration;
 
 import java.lang.reflect.Array;
 
+import com.lemmingapex.trilateration.TrilaterationFunction;
+
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.DecompositionSolver;
