@@ -8,7 +8,7 @@ import android.view.View;
  * Description: BaseRecyclerViewHolderAdapter 가 (View) 생성자로 만들어 쓰는 RecyclerView 용 ViewHolder.
  * {@link #fill(int, Object)} 에서 항목을 표시한다.
  */
-public abstract class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
+public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     private BaseRecyclerViewHolderAdapter adapter;
 
@@ -38,8 +38,11 @@ public abstract class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * 항목을 표시한다. 하위 클래스가 구현한다 (기본 구현은 아무것도 하지 않는다).
+     *
      * @param position 항목의 위치
      * @param object   항목 데이터
      */
-    public abstract void fill(int position, Object object);
+    public void fill(int position, Object object) {
+    }
 }

@@ -259,7 +259,7 @@ public class BaseImageView extends AppCompatImageView {
                 Bitmap src = BitmapFactory.decodeFile(path, optionsOut);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(orientation);
-                BitmapCacher.getInstance().addBitmapToCache(name, src);
+                BitmapCacher.getInstance().addBitmapToCache(name, Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true));
             }
 
             if (name != null) {
