@@ -46,6 +46,9 @@ public class PinnedHeaderListView extends ListView {
     public void setPinnedHeaderView(View view) {
         headerView = view;
         if (headerView != null) {
+            if (headerView.getLayoutParams() == null) {
+                headerView.setLayoutParams(generateDefaultLayoutParams());
+            }
             setFadingEdgeLength(0);
         }
         requestLayout();
