@@ -2,8 +2,8 @@ package com.synelin.navi.engine;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.torroro.framework.trilateration.LinearLeastSquaresSolver;
-import com.torroro.framework.trilateration.NonLinearLeastSquaresSolver;
-import com.torroro.framework.trilateration.TrilaterationFunction;
+import com.lemmingapex.trilateration.NonLinearLeastSquaresSolver;
+import com.lemmingapex.trilateration.TrilaterationFunction;
 import com.synelin.navigation.interfaces.ILiveBeacon;
 
 import java.util.Collection;

@@ -5,8 +5,8 @@ import android.graphics.Point;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.torroro.framework.trilateration.LinearLeastSquaresSolver;
-import com.torroro.framework.trilateration.NonLinearLeastSquaresSolver;
-import com.torroro.framework.trilateration.TrilaterationFunction;
+import com.lemmingapex.trilateration.NonLinearLeastSquaresSolver;
+import com.lemmingapex.trilateration.TrilaterationFunction;
 
 import java.util.List;
 

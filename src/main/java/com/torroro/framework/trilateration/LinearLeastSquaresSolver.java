@@ -1,5 +1,7 @@
 package com.torroro.framework.trilateration;
 
+import com.lemmingapex.trilateration.TrilaterationFunction;
+
 import java.lang.reflect.Array;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
