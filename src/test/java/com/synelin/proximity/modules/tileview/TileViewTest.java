@@ -7,9 +7,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.synelin.proximity.map.MapTileCutter;
+import com.synelin.proximity.modules.tileview.markers.MarkerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadow.api.Shadow;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -75,6 +82,47 @@ public class TileViewTest {
         layout(tileView);
         assertEquals(400 - 10, pin.getLeft());
         assertEquals(60 - 10, pin.getTop());
+    }
+
+    @Test
+    public void reportsTapsOnAMarkerAndOnTheMapAsTheMapScreensListenForThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        TileView tileView = new TileView(context);
+        tileView.setSize(1024, 1024);
+        tileView.setScaleLimits(0, 4);
+        tileView.setMarkerAnchorPoints(-0.5f, -0.5f);
+        tileView.setScale(1f);
+        View pin = new View(context);
+        pin.setMinimumWidth(20);
+        pin.setMinimumHeight(20);
+        tileView.addMarker(pin, 400, 200, null, null);
+        final List<Object> taps = new ArrayList<>();
+        tileView.setMarkerTapListener(new MarkerLayout.MarkerTapListener() {
+            @Override
+            public void onMarkerTap(View view) {
+                taps.add(view);
+            }
+
+            @Override
+            public void onMapTap() {
+                taps.add("map");
+            }
+        });
+        layout(tileView);
+        tileView.scrollTo(300, 100);
+
+        // the pin (390..410, 190..210 on the map) is at 90..110 on the scrolled view
+        tap(tileView, 100, 100);
+        tap(tileView, 20, 20);
+        assertEquals(Arrays.<Object>asList(pin, "map"), taps);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is told once no second tap can follow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 
     private static void layout(View view) {
