@@ -58,13 +58,6 @@ public class MarkerLayout extends ViewGroup {
         requestLayout();
     }
 
-    public void removeMarker(View view) {
-        if (view == mSelectedMarker) {
-            mSelectedMarker = null;
-        }
-        removeView(view);
-    }
-
     public View getSelectedMarker() {
         return mSelectedMarker;
     }
