@@ -16,6 +16,8 @@ public class RoutePoint implements Jsonify {
 
     @JsonIgnore public final double x;
     @JsonIgnore public final double y;
+    @JsonIgnore public final double latitude;
+    @JsonIgnore public final double longitude;
     @JsonIgnore public final int floorNumber;
     @JsonIgnore public final String building;
     @JsonIgnore public final String buildingId;
@@ -29,6 +31,8 @@ public class RoutePoint implements Jsonify {
     public RoutePoint(double x, double y, int floorNumber, String buildingId) {
         this.x = x;
         this.y = y;
+        this.latitude = y;
+        this.longitude = x;
         this.floorNumber = floorNumber;
         this.building = buildingId;
         this.buildingId = buildingId;

@@ -36,4 +36,12 @@ public class Common {
         this.lang = lang;
         return this;
     }
+
+    public int getInstituteId() {
+        return instituteId;
+    }
+
+    public String getLang() {
+        return lang;
+    }
 }

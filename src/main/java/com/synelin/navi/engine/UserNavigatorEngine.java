@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.synelin.navi.engine.path.PathUtil;
 import com.synelin.navi.engine.path.model.LevelGraph;
 import com.synelin.navi.engine.path.model.Node;
+import com.synelin.navi.engine.path.model.Vertex;
 import com.synelin.navi.fragments.NearestCalculator;
 import com.synelin.navi.model.CommonObjectModel;
 import com.synelin.navi.model.MapInfoModel;
@@ -214,8 +215,8 @@ public class UserNavigatorEngine implements IUpdateLocation {
             return null;
         }
 
-        Node begin = res[0].nearestPoint;
-        Node end = res[1].nearestPoint;
+        Vertex begin = res[0].nearestPoint;
+        Vertex end = res[1].nearestPoint;
         PathUtil pathFinder = new PathUtil();
         Node route = pathFinder.find(graph, begin, end);
 

@@ -444,7 +444,7 @@ public class PathHelper {
         for (int i = 0; i < edges.size(); i++) {
             PointModel conn = edges.get(i);
 
-            int posX = conn.x, posY = conn.y;
+            int posX = conn.x.intValue(), posY = conn.y.intValue();
 
             LatLng x = vertexes.get(posX).getLatLng(),
                     y = vertexes.get(posY).getLatLng();

@@ -85,7 +85,7 @@ public abstract class AppFragment extends BaseFragment {
         return result;
     }
 
-    protected void showButtons(BaseTextView[] buttons) {
+    protected void showButtons(BaseTextView... buttons) {
         for (BaseTextView btn : buttons) {
             LinearLayout lp = (LinearLayout) btn.getParent();
             if (lp.getVisibility() == View.GONE) {

@@ -135,7 +135,7 @@ public class InfoFragment extends AppFragment {
             @Override
             public void onClick(View v) {
                 new Share.Builder()
-                        .eventId(AppApplication.app.selectedEventId)
+                        .eventId((long) AppApplication.app.selectedEventId)
                         .build()
                         .share(getContext());
             }

@@ -115,8 +115,8 @@ public class TourItemListActivity extends AppToolbarActivity {
 
             BaseItem baseItem = new BaseItem(contentType, requestSuccessResult.getJsonObjectData());
 
-            List classes = new ArrayList();
-            List<Integer> layouts = new ArrayList<>();
+            ArrayList classes = new ArrayList();
+            ArrayList<Integer> layouts = new ArrayList<>();
             List items = new ArrayList();
 
             // add header view
