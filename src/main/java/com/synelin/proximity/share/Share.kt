@@ -63,7 +63,7 @@ class Share(
             }
 
             // get program id
-            val programsIndex = pathSegments.indexOf("program")
+            val programsIndex = pathSegments.indexOf("programs")
             if (programsIndex != -1) {
                 if (pathSegments.size > programsIndex.plus(1)) {
                     programId = pathSegments[programsIndex.plus(1)].toLong()
