@@ -1,0 +1,114 @@
+package com.synelin.proximity.tour360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synelin.proximity.ApiServer;
+import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.AppGlobals;
+import com.synelin.proximity.R;
+import com.synelin.proximity.db.FavoritesDbHandler;
+import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.models.MenuItem;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Tour360Test {
+
+    @Rule
+    public ApiServer api = new ApiServer();
+
+    private final AppApplication app = AppApplication.app;
+
+    @Before
+    public void selectEventWithToursAtMenu17() {
+        ConfigManager.getInstance().reset();
+        ConfigManager.getInstance().setConfig(app, "{}");
+        app.selectedEventId = 7;
+        app.selectedEvent = new BaseItem();
+        app.selectedEvent.submenu = new ArrayList<>();
+        for (int i = 0; i <= 17; i++) {
+            app.selectedEvent.submenu.add(new MenuItem());
+        }
+        app.selectedEvent.submenu.get(17).type = "tours";
+    }
+
+    private static void waitFor(BooleanSupplier state) throws InterruptedException {
+        for (int i = 0; i < 100 && !state.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(state.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void toursListTheirStationsAndAStationShowsItsDetail() throws Exception {
+        // the event's tours menu (as EventsActivity shows it)
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Tour360Fragment tours = new Tour360Fragment();
+        Bundle args = new Bundle();
+        args.putString("contentType", "tours");
+        tours.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tours).commitNow();
+        ViewGroup tabs = tours.getView().findViewById(R.id.tourTabLayout);
+        waitFor(() -> tabs.getChildCount() == 2);
+        assertEquals("Technologien", ((TextView) tabs.getChildAt(0)).getText().toString());
+        RecyclerView list = tours.getView().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spritzgießen", text(row(list, 0), R.id.title));
+
+        // a tour opens its station list
+        row(list, 0).findViewById(R.id.tourTechnologyItemLL).performClick();
+        Intent tourIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppGlobals.TOUR_ITEM_LIST_ACTION, tourIntent.getAction());
+        TourItemListActivity tour = Robolectric.buildActivity(TourItemListActivity.class, tourIntent).setup().get();
+        RecyclerView stations = tour.findViewById(R.id.recyclerView);
+        waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Heißkanal", text(row(stations, 1), R.id.title));
+        assertEquals("Halle 2", text(row(stations, 1), R.id.location));
+
+        // a station opens its detail, which can be saved as favourite
+        row(stations, 1).findViewById(R.id.tourListItemLL).performClick();
+        Intent stationIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppGlobals.STATION_DETAIL_ACTION, stationIntent.getAction());
+        StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, stationIntent).setup().get();
+        TextView description = station.findViewById(R.id.description);
+        waitFor(() -> description.getText().length() > 0);
+        assertEquals("Ein Werkzeug mit beheiztem Verteiler.", description.getText().toString());
+        assertEquals("Halle 2", ((TextView) station.findViewById(R.id.imageLocation)).getText().toString());
+        station.findViewById(R.id.save).performClick();
+        assertTrue(FavoritesDbHandler.isFavorite(app, "5521", "stations"));
+    }
+}
