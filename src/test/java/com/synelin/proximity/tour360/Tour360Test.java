@@ -21,6 +21,7 @@ import com.synelin.proximity.db.FavoritesDbHandler;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.models.BaseItem;
 import com.synelin.proximity.models.MenuItem;
+import com.synelin.proximity.programs.Stations360Activity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,5 +111,41 @@ public class Tour360Test {
         assertEquals("Halle 2", ((TextView) station.findViewById(R.id.imageLocation)).getText().toString());
         station.findViewById(R.id.save).performClick();
         assertTrue(FavoritesDbHandler.isFavorite(app, "5521", "stations"));
+    }
+
+    @Test
+    public void programsStations360ListOpensAStation() {
+        // what a program's "360" button starts when the program has several stations
+        ArrayList<BaseItem> list = new ArrayList<>();
+        for (int id : new int[]{5521, 5522}) {
+            BaseItem station = new BaseItem();
+            station.id = id;
+            station.type = "stations";
+            station.title = "Station " + id;
+            list.add(station);
+        }
+        Intent intent = new Intent("com.synelin.ikv.STATIONS_360").putExtra("stations", list);
+        Stations360Activity activity = Robolectric.buildActivity(Stations360Activity.class, intent).setup().get();
+        RecyclerView stations = activity.findViewById(R.id.recyclerView);
+        assertEquals("Station 5522", text(row(stations, 1), R.id.title));
+
+        row(stations, 1).findViewById(R.id.tourListItemLL).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppGlobals.STATION_DETAIL_ACTION, next.getAction());
+        assertEquals("5522", next.getStringExtra("contentId"));
+    }
+
+    @Test
+    public void tourThatCannotBeLoadedShowsTheErrorWithReload() throws Exception {
+        Intent intent = new Intent(AppGlobals.TOUR_ITEM_LIST_ACTION)
+                .putExtra("contentId", "404").putExtra("contentType", "technologies");
+        TourItemListActivity tour = Robolectric.buildActivity(TourItemListActivity.class, intent).setup().get();
+        View error = tour.findViewById(R.id.error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tour.findViewById(R.id.loading).getVisibility());
+
+        tour.findViewById(R.id.tvReload).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, tour.findViewById(R.id.loading).getVisibility());
     }
 }
