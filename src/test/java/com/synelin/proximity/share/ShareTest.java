@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
+import com.synelin.proximity.events.EventsActivity;
+import com.synelin.proximity.favorite.FavoriteActivity;
+import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.models.BaseItem;
 import com.synelin.proximity.splash.SplashActivity;
 
 import java.time.Duration;
@@ -64,6 +69,25 @@ public class ShareTest {
         assertEquals(AppGlobals.PROGRAM_PLAN_SUB_ACTION, program.getAction());
         assertEquals("9", program.getStringExtra("contentId"));
         handler.startActivity(app, Share.Companion.get(Uri.parse("https://h/events/7/de")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void runningAppTakesTheLinkInsteadOfTheSplash() {
+        AppApplication.app.selectedEvent = new BaseItem();
+        AppApplication.app.selectedEvent.event_type = "exhibition";
+        ConfigManager.getInstance().reset();
+        ConfigManager.getInstance().setConfig(app, "{}");
+        Robolectric.buildActivity(FavoriteActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.exhibit-guide.example/events/7/stations/5/de"));
+        Robolectric.buildActivity(ShareHandlerActivity.class, view).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent events = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
+        assertEquals(Long.valueOf(5), ((Share) events.getSerializableExtra("share_object")).getStationId());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
