@@ -105,4 +105,18 @@ public class SearchActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.GONE, search.findViewById(R.id.loading).getVisibility());
     }
+
+    @Test
+    public void aFailedSearchShowsTheErrorView() throws Exception {
+        RequestManager.baseUrl = api.server.url("/t3/missing/").toString(); // no tags, no search here
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(AppGlobals.SEARCH)).setup().get();
+        ((TextView) search.findViewById(R.id.baseEditText)).setText("Gold");
+        search.findViewById(R.id.smallSearchBtn).performClick();
+
+        idleUntil(() -> search.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.error).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tvReload).getVisibility());
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.baseItem_tagsHolder)).getChildCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
