@@ -237,6 +237,7 @@ public class SplashActivity extends AppActivity {
 
                                    @Override
                                    public void onFail(RequestFailResult result) {
+                                       AppApplication.app.clearPreferences();
                                        AppApplication.app.handleError(SplashActivity.this, null, result.toString(), true, new View.OnClickListener() {
                                            @Override
                                            public void onClick(View view) {
