@@ -29,6 +29,6 @@ public class MenuAdapter extends BaseListViewHolderAdapter {
 
     @Override
     public int  getItemViewTypeFromObject(int position) {
-        return position;
+        return layoutIds.size() == 1 ? 0 : position;
     }
 }

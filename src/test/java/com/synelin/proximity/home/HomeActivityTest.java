@@ -1,0 +1,92 @@
+package com.synelin.proximity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synelin.proximity.ApiServer;
+import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.R;
+import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.manager.RequestManager;
+import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.speakers.SpeakersFragment;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Rule
+    public ApiServer api = new ApiServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ConfigManager.getInstance().reset();
+        ConfigManager.getInstance().setConfig(AppApplication.app, "{\"menu\": ["
+                + "{\"menu_id\": \"home\", \"type\": \"main\", \"title\": \"Start\"},"
+                + "{\"menu_id\": \"5\", \"type\": \"speakers\", \"title\": \"Redner\"}]}");
+        RequestManager.baseUrl = api.server.url("/t2/").toString();
+        AppApplication.app.selectedEvent = new BaseItem("event", new JSONObject(
+                "{\"id\": 7201, \"submenu\": [{\"type\": \"info\"}, {\"type\": \"speakers\"}]}"));
+        AppApplication.app.selectedEventId = 7201;
+    }
+
+    private static void await(Callable<Boolean> state) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!state.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsTheHomeSectionsAndTheMenuOpensTheScreenItNames() throws Exception {
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView sections = activity.findViewById(R.id.mainContent).findViewById(R.id.recyclerView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return sections.getAdapter() != null;
+            }
+        });
+        // the first menu item (main) opened the home page: auto slider, colloq, program plan, one line
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HomeFragment);
+        assertEquals(4, sections.getAdapter().getItemCount());
+        sections.measure(0, 0);
+        sections.layout(0, 0, 480, 4000);
+        TextView line = sections.getChildAt(3).findViewById(R.id.homeItemText);
+        assertEquals("Aussteller", line.getText().toString());
+
+        // the side menu lists the config's menu; tapping "Redner" opens the speakers of the event
+        ListView menu = activity.menuView.findViewById(R.id.listView);
+        assertEquals(2, menu.getAdapter().getCount());
+        menu.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        assertTrue(shown instanceof SpeakersFragment);
+        RecordedRequest request;
+        do {
+            request = api.server.takeRequest();
+        } while (!request.getPath().startsWith("/t2/de/menu/"));
+        // the event's speakers: its submenu entry 1, asked for with the event's id
+        assertEquals("/t2/de/menu/1", request.getPath());
+        assertEquals("7201", new JSONObject(request.getBody().readUtf8()).getString("data[event_id]"));
+    }
+}
