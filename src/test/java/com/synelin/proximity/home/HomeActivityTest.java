@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.R;
+import com.synelin.proximity.about.AboutFragment;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.models.BaseItem;
@@ -42,7 +43,8 @@ public class HomeActivityTest {
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{\"menu\": ["
                 + "{\"menu_id\": \"home\", \"type\": \"main\", \"title\": \"Start\"},"
-                + "{\"menu_id\": \"5\", \"type\": \"speakers\", \"title\": \"Redner\"}]}");
+                + "{\"menu_id\": \"5\", \"type\": \"speakers\", \"title\": \"Redner\"},"
+                + "{\"menu_id\": \"1\", \"type\": \"about\", \"title\": \"Über uns\"}]}");
         RequestManager.baseUrl = api.server.url("/t2/").toString();
         AppApplication.app.selectedEvent = new BaseItem("event", new JSONObject(
                 "{\"id\": 7201, \"submenu\": [{\"type\": \"info\"}, {\"type\": \"speakers\"}]}"));
@@ -57,26 +59,31 @@ public class HomeActivityTest {
         }
     }
 
-    @Test
-    public void showsTheHomeSectionsAndTheMenuOpensTheScreenItNames() throws Exception {
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private static RecyclerView homeSections(HomeActivity activity) throws Exception {
         final RecyclerView sections = activity.findViewById(R.id.mainContent).findViewById(R.id.recyclerView);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return sections.getAdapter() != null;
             }
         });
+        sections.measure(0, 0);
+        sections.layout(0, 0, 480, 4000);
+        return sections;
+    }
+
+    @Test
+    public void showsTheHomeSectionsAndTheMenuOpensTheScreenItNames() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView sections = homeSections(activity);
         // the first menu item (main) opened the home page: auto slider, colloq, program plan, one line
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HomeFragment);
         assertEquals(4, sections.getAdapter().getItemCount());
-        sections.measure(0, 0);
-        sections.layout(0, 0, 480, 4000);
         TextView line = sections.getChildAt(3).findViewById(R.id.homeItemText);
         assertEquals("Aussteller", line.getText().toString());
 
         // the side menu lists the config's menu; tapping "Redner" opens the speakers of the event
         ListView menu = activity.menuView.findViewById(R.id.listView);
-        assertEquals(2, menu.getAdapter().getCount());
+        assertEquals(3, menu.getAdapter().getCount());
         menu.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
@@ -88,5 +95,14 @@ public class HomeActivityTest {
         // the event's speakers: its submenu entry 1, asked for with the event's id
         assertEquals("/t2/de/menu/1", request.getPath());
         assertEquals("7201", new JSONObject(request.getBody().readUtf8()).getString("data[event_id]"));
+    }
+
+    @Test
+    public void seeAllOfTheThirdSectionOpensMenuItem1() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // HomeFragment gives the sections 2 to 4 the fixed menu ids 1, 5 and 3
+        homeSections(activity).getChildAt(3).findViewById(R.id.homeItemTextAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof AboutFragment);
     }
 }
