@@ -50,6 +50,19 @@ public class EventsActivityTest {
         }
     }
 
+    private static RecyclerView eventsOfTheMonth(final ViewPager months) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return months.getAdapter() != null && months.getChildCount() > 0;
+            }
+        });
+        RecyclerView list = months.getChildAt(0).findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
     @Test
     public void showsTheEventsListAndOpensTheSelectedEvent() throws Exception {
         final EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
@@ -57,18 +70,9 @@ public class EventsActivityTest {
         final EventsPagerFragment pager = (EventsPagerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.mainContent);
         final ViewPager months = pager.getView().findViewById(R.id.pager);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return months.getAdapter() != null && months.getChildCount() > 0;
-            }
-        });
-        // one month tab (May 2030) holding the one event of /de/events
+        // one month tab (May 2030) holding the two events of /de/events
         assertEquals(1, months.getAdapter().getCount());
-        final RecyclerView list = months.getChildAt(0).findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        View item = list.getChildAt(0);
+        View item = eventsOfTheMonth(months).getChildAt(0);
         assertEquals("Kongress Nord", ((TextView) item.findViewById(R.id.tvDesc1)).getText().toString());
 
         // tapping it selects the event and opens its info page, which loads /de/events/7201
@@ -113,5 +117,19 @@ public class EventsActivityTest {
         });
         assertEquals(View.GONE, page.findViewById(R.id.error).getVisibility());
         assertEquals(1, months.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPasswordProtectedEventAsksForTheLoginFirst() throws Exception {
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
+                new Intent(AppGlobals.HOME_ACTION)).setup().get();
+        ViewPager months = activity.findViewById(R.id.pager);
+        eventsOfTheMonth(months).getChildAt(1).performClick();
+
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppGlobals.LOGIN_ACTION, login.getAction());
+        assertEquals("7202", login.getStringExtra("id"));
+        assertEquals("geheim", login.getStringExtra("password"));
+        assertEquals(-1, AppApplication.app.selectedEventId);
     }
 }
