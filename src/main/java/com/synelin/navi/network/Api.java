@@ -2,6 +2,7 @@ package com.synelin.navi.network;
 
 import android.content.Context;
 
+import com.google.gson.GsonBuilder;
 import com.synelin.navi.common.Common;
 import com.synelin.navi.model.MapInfoModel;
 import com.synelin.navi.model.MapModel;
@@ -50,7 +51,9 @@ public class Api {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(RequestManager.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                        // the map answer holds the objects under their content types (see MapModelDeserializer)
+                        .registerTypeAdapter(MapModel.class, MapModel.MapModelDeserializer).create()))
                 .client(httpClient)
                 .build();
 
