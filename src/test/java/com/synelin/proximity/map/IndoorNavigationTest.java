@@ -149,7 +149,7 @@ public class IndoorNavigationTest {
     // the level graph's corridor vertices and the exhibit (api/de/institutes/6)
     private static final LatLng V0 = new LatLng(47.00005, 8.00005), V1 = new LatLng(47.00005, 8.0002),
             V2 = new LatLng(47.00005, 8.00035), V3 = new LatLng(47.00015, 8.0002), V4 = new LatLng(47.00015, 8.00035),
-            LOCO = new LatLng(47.00016, 8.00036);
+            STAIRS = new LatLng(47.00015, 8.00005), LOCO = new LatLng(47.00016, 8.00036);
 
     private static List<List<LatLng>> route(GoogleMap map) {
         List<List<LatLng>> lines = new ArrayList<>();
@@ -176,6 +176,27 @@ public class IndoorNavigationTest {
         assertTrue(userAt(fragment).longitude > 8.00028);
         assertEquals(Arrays.asList(Arrays.asList(V2, V1), Arrays.asList(V1, V3), Arrays.asList(V3, V4),
                 Arrays.asList(userAt(fragment), V2), Arrays.asList(V4, LOCO)), route(map));
+    }
+
+    @Test
+    public void aRouteToAnotherLevelLeadsToTheStairsOnTheUsersLevel() {
+        XOMapNavigationFragment fragment = openMap(7002);
+        GoogleMap map = fragment.viewController().getMap();
+
+        hear("a", -76);
+
+        // the map shows the zeppelin's level: the user, one level below, is not drawn, nor is a route
+        assertEquals("602", fragment.getNavigationHelper().getCurrentLevelId());
+        assertNull(markerWithIcon(map, R.drawable.red_circle));
+        assertTrue(map.getPolylines().isEmpty());
+
+        fragment.getView().findViewById(R.id.myPos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("601", fragment.getNavigationHelper().getCurrentLevelId());
+        assertNotNull(markerWithIcon(map, R.drawable.red_circle));
+
+        hear("ab", -90, -70);
+        assertEquals(Arrays.asList(Arrays.asList(V2, V1), Arrays.asList(V1, V0), Arrays.asList(V0, STAIRS)), route(map));
     }
 
     private static LatLng userAt(XOMapNavigationFragment fragment) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
 import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.modules.tileview.TileView;
 import com.synelin.proximity.modules.tileview.markers.MarkerLayout;
 import com.torroro.framework.base.views.BaseImageView;
@@ -91,6 +93,22 @@ public class MapFragmentTest {
         assertPin(pins, 0, 700, 360);
         assertPin(pins, 1, 200, 300);
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("MapInfo"));
+    }
+
+    @Test
+    public void showsTheErrorViewWhenTheMapObjectsCannotBeLoaded() throws Exception {
+        RequestManager.baseUrl = api.server.url("/gone/").toString();
+        Intent intent = new Intent(AppGlobals.MAP_ACTION).putExtra("data", new ArrayList<>(Arrays.asList(7001)));
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        View error = activity.getSupportFragmentManager().findFragmentByTag("MapFragment").getView().findViewById(R.id.error);
+
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && error.getVisibility() != View.VISIBLE; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(0, images.getRequestCount());
     }
 
     private static void assertPin(MarkerLayout pins, int index, double x, double y) {
