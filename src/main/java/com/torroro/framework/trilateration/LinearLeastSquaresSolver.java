@@ -1,7 +1,5 @@
 package com.torroro.framework.trilateration;
 
-import com.lemmingapex.trilateration.TrilaterationFunction;
-
 import java.lang.reflect.Array;
 
 import com.lemmingapex.trilateration.TrilaterationFunction;
