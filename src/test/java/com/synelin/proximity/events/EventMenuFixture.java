@@ -1,0 +1,63 @@
+package com.synelin.proximity.events;
+
+import android.os.Looper;
+
+import com.torroro.framework.util.Prefs;
+import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.models.BaseItem;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens an entry of the selected event's menu the way the app does: EventsActivity, selectEvent(event, type).
+ * The event's submenu has programs, speakers and exhibitors (menu ids "t4-" + type) after 20 fillers, so that
+ * the menu files the fragments load by submenu index (api/de/menu/20.json, 21.json) are this suite's own.
+ */
+public final class EventMenuFixture {
+    public static final int EVENT_ID = 4401;
+
+    private EventMenuFixture() {
+    }
+
+    public static BaseItem event() throws Exception {
+        JSONArray submenu = new JSONArray();
+        for (int i = 0; i < 20; i++)
+            submenu.put(new JSONObject().put("id", "t4-pad" + i).put("type", "t4_pad").put("title", "-"));
+        for (String type : new String[]{"programs", "speakers", "exhibitors"})
+            submenu.put(new JSONObject().put("id", "t4-" + type).put("type", type).put("title", type));
+        return new BaseItem("events", new JSONObject().put("id", EVENT_ID).put("title", "T4 Messe").put("submenu", submenu));
+    }
+
+    public static EventsActivity open(String type) throws Exception {
+        Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
+        ConfigManager.getInstance().reset();
+        ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        activity.selectEvent(event(), type);
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background requests answer meanwhile), at most 5 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}

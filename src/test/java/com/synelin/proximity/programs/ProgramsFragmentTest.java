@@ -1,0 +1,72 @@
+package com.synelin.proximity.programs;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synelin.proximity.ApiServer;
+import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.AppGlobals;
+import com.synelin.proximity.R;
+import com.synelin.proximity.db.FavoritesDbHandler;
+import com.synelin.proximity.events.EventMenuFixture;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsFragmentTest {
+    @Rule
+    public ApiServer api = new ApiServer();
+
+    @Test
+    public void showsDaysAndSessionsStarsASessionAndOpensIt() throws Exception {
+        View view = EventMenuFixture.open("programs").getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
+        LinearLayout tabs = view.findViewById(R.id.tabLayout);
+        EventMenuFixture.waitUntil(() -> tabs.getChildCount() > 0);
+        assertEquals(2, tabs.getChildCount());
+
+        // the first day: the session "Eröffnung" (a header with its star) over its programme "Keynote"
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        EventMenuFixture.waitUntil(() -> list.getChildCount() == 2);
+        View session = list.getChildAt(0);
+        assertEquals("Eröffnung", ((TextView) session.findViewById(R.id.title)).getText().toString());
+        assertEquals("Keynote", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+        session.findViewById(R.id.favorite).performClick();
+        assertEquals(1, FavoritesDbHandler.hasFavoriteProgram(AppApplication.app));
+        assertEquals("/log/favourite", takeRequest("/log/").getPath());
+
+        session.findViewById(R.id.greenHeaderRL).performClick();
+        Intent next = shadowOf(AppApplication.app).getNextStartedActivity();
+        assertEquals(AppGlobals.PROGRAM_PLAN_MAIN_ACTION, next.getAction());
+        assertEquals("4421", next.getStringExtra("contentId"));
+
+        // the session's page loads it and lists its programme
+        ProgramPlanMainActivity page = Robolectric.buildActivity(ProgramPlanMainActivity.class, next).setup().get();
+        RecyclerView programme = page.findViewById(R.id.subItemsRecyclerView);
+        EventMenuFixture.waitUntil(() -> programme.getAdapter() != null && programme.getChildCount() == 1);
+        assertEquals("Der erste Tag", ((TextView) page.findViewById(R.id.subTitle)).getText().toString());
+    }
+
+    private RecordedRequest takeRequest(String pathStart) throws InterruptedException {
+        for (RecordedRequest r; (r = api.server.takeRequest(5, TimeUnit.SECONDS)) != null; )
+            if (r.getPath().startsWith(pathStart) && !r.getPath().startsWith("/log/menuClick"))
+                return r;
+        throw new AssertionError("no request " + pathStart);
+    }
+}
