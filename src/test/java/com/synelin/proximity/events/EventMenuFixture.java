@@ -30,9 +30,9 @@ public final class EventMenuFixture {
     public static BaseItem event() throws Exception {
         JSONArray submenu = new JSONArray();
         for (int i = 0; i < 20; i++)
-            submenu.put(new JSONObject().put("id", "t4-pad" + i).put("type", "t4_pad").put("title", "-"));
+            submenu.put(new JSONObject().put("menu_id", "t4-pad" + i).put("type", "t4_pad").put("title", "-"));
         for (String type : new String[]{"programs", "speakers", "exhibitors"})
-            submenu.put(new JSONObject().put("id", "t4-" + type).put("type", type).put("title", type));
+            submenu.put(new JSONObject().put("menu_id", "t4-" + type).put("type", type).put("title", type));
         return new BaseItem("events", new JSONObject().put("id", EVENT_ID).put("title", "T4 Messe").put("submenu", submenu));
     }
 
