@@ -22,20 +22,19 @@ import static org.robolectric.Shadows.shadowOf;
  * the menu files the fragments load by submenu index (api/de/menu/20.json, 21.json) are this suite's own.
  */
 public final class EventMenuFixture {
-    public static final int EVENT_ID = 4401;
-
     private EventMenuFixture() {
     }
 
-    public static BaseItem event() throws Exception {
+    private static BaseItem event() throws Exception {
         JSONArray submenu = new JSONArray();
         for (int i = 0; i < 20; i++)
             submenu.put(new JSONObject().put("menu_id", "t4-pad" + i).put("type", "t4_pad").put("title", "-"));
         for (String type : new String[]{"programs", "speakers", "exhibitors"})
             submenu.put(new JSONObject().put("menu_id", "t4-" + type).put("type", type).put("title", type));
-        return new BaseItem("events", new JSONObject().put("id", EVENT_ID).put("title", "T4 Messe").put("submenu", submenu));
+        return new BaseItem("events", new JSONObject().put("id", 4401).put("title", "T4 Messe").put("submenu", submenu));
     }
 
+    /** EventsActivity with the event selected and its menu entry of the type open (config: "{}"). */
     public static EventsActivity open(String type) throws Exception {
         Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
         ConfigManager.getInstance().reset();

@@ -1,7 +1,6 @@
 package com.synelin.proximity.programs;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -48,7 +47,7 @@ public class ProgramsFragmentTest {
         assertEquals("Keynote", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         session.findViewById(R.id.favorite).performClick();
-        assertEquals(1, FavoritesDbHandler.hasFavoriteProgram(AppApplication.app));
+        assertTrue(FavoritesDbHandler.isFavorite(AppApplication.app, "4411", "greenItem;;Eröffnung"));
         assertEquals("/log/favourite", takeRequest("/log/").getPath());
 
         session.findViewById(R.id.greenHeaderRL).performClick();
