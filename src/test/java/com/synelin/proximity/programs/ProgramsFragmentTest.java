@@ -1,6 +1,8 @@
 package com.synelin.proximity.programs;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,6 +62,30 @@ public class ProgramsFragmentTest {
         RecyclerView programme = page.findViewById(R.id.subItemsRecyclerView);
         EventMenuFixture.waitUntil(() -> programme.getAdapter() != null && programme.getChildCount() == 1);
         assertEquals("Der erste Tag", ((TextView) page.findViewById(R.id.subTitle)).getText().toString());
+
+        // and a programme of it opens the programme's page, which loads it with its speakers
+        programme.getChildAt(0).performClick();
+        next = shadowOf(AppApplication.app).getNextStartedActivity();
+        assertEquals(AppGlobals.PROGRAM_PLAN_SUB_ACTION, next.getAction());
+        ProgramPlanSubActivity sub = Robolectric.buildActivity(ProgramPlanSubActivity.class, next).setup().get();
+        RecyclerView speakers = sub.findViewById(R.id.subItemsRecyclerView);
+        EventMenuFixture.waitUntil(() -> speakers.getAdapter() != null && speakers.getChildCount() == 1);
+        assertEquals("Zum Auftakt.", ((TextView) sub.findViewById(R.id.description)).getText().toString());
+        assertEquals("Saal 1", ((TextView) sub.findViewById(R.id.imageLocation)).getText().toString());
+    }
+
+    @Test
+    public void aDayTabShowsThatDaysPlenaryOutsideTheSessions() throws Exception {
+        Fragment fragment = EventMenuFixture.open("programs").getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        LinearLayout tabs = fragment.getView().findViewById(R.id.tabLayout);
+        EventMenuFixture.waitUntil(() -> tabs.getChildCount() == 2);
+
+        tabs.getChildAt(1).performClick();
+        EventMenuFixture.idle();
+        assertEquals(1, ((ViewPager) fragment.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView list = fragment.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+        EventMenuFixture.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Workshop", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     private RecordedRequest takeRequest(String pathStart) throws InterruptedException {
