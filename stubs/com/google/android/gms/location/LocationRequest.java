@@ -48,14 +48,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
-    }
-
     /** Updates come no faster than this (the interval when that is shorter). */
     public long getFastestInterval() {
         return Math.min(fastestInterval, interval);

@@ -105,10 +105,6 @@ public final class GoogleMap {
     private Runnable runningAnimation;
     private CancelableCallback runningCallback;
 
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
-    private boolean trafficEnabled = false;
     private MapStyleOptions mapStyle;
 
     private OnCameraIdleListener onCameraIdleListener;
@@ -259,42 +255,22 @@ public final class GoogleMap {
         return view.getResources().getDisplayMetrics().density;
     }
 
-    // ---- settings
+    // ---- settings (nothing is drawn, so the map type and layers change nothing)
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     /** Sets (or with null clears) the map's style; false when the style is not a JSON array of style rules. */

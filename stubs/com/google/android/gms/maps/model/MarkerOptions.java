@@ -12,8 +12,6 @@ public final class MarkerOptions {
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
     private float zIndex;
-    private boolean flat;
-    private float rotation;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
@@ -43,12 +41,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
@@ -76,11 +72,4 @@ public final class MarkerOptions {
         return zIndex;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
 }
