@@ -30,7 +30,7 @@ import java.util.List;
 public class FavoriteStationsFragment extends AppFragment {
 
     private LinearLayout emptyLL;
-    private RecyclerView recyclerView = null;
+    protected RecyclerView recyclerView = null;
     private TextView emptyText = null;
 
     public FavoriteStationsFragment() {
@@ -48,7 +48,7 @@ public class FavoriteStationsFragment extends AppFragment {
             root.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBackground));
         }
 
-        ArrayList<BaseItem> items = FavoritesDbHandler.getAllFavorites(AppApplication.app, DbHelper.favorites_type + " = 'stations'");
+        ArrayList<BaseItem> items = FavoritesDbHandler.getAllFavorites(AppApplication.app, DbHelper.favorites_type + " = '" + favoriteType() + "'");
         if (items == null || items.size() == 0) {
             showEmpty();
         } else {
@@ -57,13 +57,18 @@ public class FavoriteStationsFragment extends AppFragment {
         }
     }
 
+    /** The favourites' type that this tab lists. */
+    protected String favoriteType() {
+        return "stations";
+    }
+
     private void showEmpty() {
         emptyLL.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText(getString(R.string.You_no_any_favourites_yet));
     }
 
-    private void addItems(List<BaseItem> items) {
+    protected void addItems(List<BaseItem> items) {
         ArrayList<Integer> layoutIds = new ArrayList<>();
         layoutIds.add(R.layout.stations_list_item_deletable);
 
