@@ -1,52 +1,44 @@
 package com.synelin.proximity;
 
 import com.synelin.proximity.manager.RequestManager;
+import com.synelin.proximity.server.ContentApiServer;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.net.URISyntaxException;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
 /**
- * The app's API on 127.0.0.1 for tests: answers each path (query left out) with the file of the same
- * path under src/test/resources/api (e.g. /de/config from api/de/config.json), 404 where there is none,
- * and points RequestManager at itself.
+ * The content API stand-in (stubs/.../server/ContentApiServer) for a test: answers from the test's own files
+ * under src/test/resources/api first, then from the stand-in's sample data, and points the app at itself.
  */
 public class ApiServer extends ExternalResource {
 
-    public final MockWebServer server = new MockWebServer();
+    private final ContentApiServer api;
+    public final MockWebServer server;
+
+    public ApiServer() {
+        try {
+            api = new ContentApiServer(new File(ApiServer.class.getResource("/api").toURI()), ContentApiServer.sampleData());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        server = api.server;
+    }
 
     @Override
     protected void before() throws IOException {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath().split("\\?")[0];
-                InputStream in = ApiServer.class.getResourceAsStream("/api" + path + ".json");
-                if (in == null) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                try (Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-                    return new MockResponse().setBody(scanner.hasNext() ? scanner.next() : "");
-                }
-            }
-        });
-        server.start();
-        RequestManager.baseUrl = server.url("/").toString();
+        api.start();
     }
 
     @Override
     protected void after() {
         RequestManager.baseUrl = AppConfig.API_URL;
         try {
-            server.shutdown();
+            api.stop();
         } catch (IOException ignored) {
         }
     }
