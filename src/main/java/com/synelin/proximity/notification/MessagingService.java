@@ -1,23 +1,41 @@
 package com.synelin.proximity.notification;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.torroro.framework.util.Prefs;
+
+import org.json.JSONObject;
 
 /**
  * Keeps this device's push token (the Firebase instance id token) in the prefs,
- * for the requests that name the device (event details, event and tag subscriptions).
+ * for the requests that name the device (event details, event and tag subscriptions),
+ * and hands each received push message's data to NotificationClickService.
  */
-public class MessagingService {
+public class MessagingService extends FirebaseMessagingService {
 
     public static final String TAG = MessagingService.class.getSimpleName();
 
     private static final String PREFS_PUSH_TOKEN = "push_token";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Intent intent = new Intent(this, NotificationClickService.class);
+        intent.putExtra("data", new JSONObject(remoteMessage.getData()).toString());
+        startService(intent);
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        saveToken(this, token);
+    }
 
     /**
      * Asks Firebase for the current token and stores it.
