@@ -42,6 +42,7 @@ public class ItemActivity extends AppToolbarActivity {
         sectionId = getIntent().getStringExtra("sectionId");
 		from = getIntent().getStringExtra("from");
 		baseItem = (BaseItem) getIntent().getSerializableExtra("baseItem");
+		allItems = (ArrayList<BaseItem>) getIntent().getSerializableExtra("allItems");
 		contentTitle = (String) getIntent().getSerializableExtra("contentTitle");
 
 		int buttonSetType = Prefs.getInstance(AppApplication.app).getBoolean("comeFromMap") ? R.drawable.ic_close: R.drawable.ic_back;

@@ -631,7 +631,7 @@ public class ItemDetailFragment
 				public void onClick(View arg0)
 				{
 					NavigationUtils.create().setIntentFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setContext(AppApplication.app).setAction(AppGlobals.CATEGORY_ACTION).
-							addData("contentTitle", getString(R.string.all)).navigate();
+							addData("contentTitle", getString(R.string.all)).addData("allItems", allPoints).navigate();
 				}
 			});
 			
@@ -908,7 +908,6 @@ public class ItemDetailFragment
 				}
 				else
 				{
-					Integer.parseInt(HomeActivity.menuItem.id);
 					ArrayList<Integer> tmp = new ArrayList<Integer>();
 					tmp.add(baseItem.id);
 					calling.addData("data", tmp);

@@ -87,7 +87,7 @@ public class ItemMainFragment extends AppFragment {
 		if (baseItem == null && allItems == null) {
 			loadData();
 		} else {
-			if (baseItem.satellite == null || baseItem.satellite.equals("")) {
+			if (baseItem == null || baseItem.satellite == null || baseItem.satellite.equals("")) {
 				bottomLayout.setVisibility(View.GONE);
 			}
 			addItems();
