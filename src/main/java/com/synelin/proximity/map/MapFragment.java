@@ -290,7 +290,7 @@ public class MapFragment extends AppFragment {
                             pin.setTag(floorItems.size());
 
                             if (isGuide) {
-                                pin.setNumber(i + 1, GeneralUtils.getColorFromString(ConfigManager.getInstance().getConfig(AppApplication.app).takeBgColor));
+                                pin.setNumber(ids.indexOf(contentId) + 1, GeneralUtils.getColorFromString(ConfigManager.getInstance().getConfig(AppApplication.app).takeBgColor));
                             } else {
                                 pin.setPin();
                             }

@@ -92,6 +92,9 @@ public class MapFragmentTest {
         assertEquals(2, pins.getChildCount());
         assertPin(pins, 0, 700, 360);
         assertPin(pins, 1, 200, 300);
+        // numbered in tour order, not by their place in the /de/map list
+        assertEquals("1", ((TextView) pins.getChildAt(0).findViewById(R.id.poiTitle)).getText().toString());
+        assertEquals("2", ((TextView) pins.getChildAt(1).findViewById(R.id.poiTitle)).getText().toString());
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("MapInfo"));
     }
 
