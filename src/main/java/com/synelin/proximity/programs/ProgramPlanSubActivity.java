@@ -176,7 +176,7 @@ public class ProgramPlanSubActivity extends AppToolbarActivity implements Compar
 
                             loadEventForShare((int) shareObj.getEventId().longValue());
                         } else if (loadAll) {
-                            loadEventForShare(baseItem.id);
+                            loadEventForShare(AppApplication.app.selectedEventId);
                         } else {
                             ProgramPlanSubActivity.this.handleResult();
                         }

@@ -19,8 +19,10 @@ import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
 import com.synelin.proximity.db.FavoritesDbHandler;
 import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.models.BaseItem;
 import com.synelin.proximity.models.MenuItem;
+import com.synelin.proximity.programs.ProgramPlanSubActivity;
 import com.synelin.proximity.programs.Stations360Activity;
 
 import java.time.Duration;
@@ -111,6 +113,33 @@ public class Tour360Test {
         assertEquals("Halle 2", ((TextView) station.findViewById(R.id.imageLocation)).getText().toString());
         station.findViewById(R.id.save).performClick();
         assertTrue(FavoritesDbHandler.isFavorite(app, "5521", "stations"));
+    }
+
+    /** Station 5531 (api/t13): on the map, with a satellite stand and a recommended session. */
+    private StationDetailActivity openStation5531() throws InterruptedException {
+        RequestManager.baseUrl = api.server.url("/t13/").toString();
+        Intent intent = new Intent(AppGlobals.STATION_DETAIL_ACTION)
+                .putExtra("contentId", "5531").putExtra("contentType", "stations");
+        StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
+        waitFor(() -> station.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        return station;
+    }
+
+    @Test
+    public void aRecommendedSessionOpensItsProgrammeInTheSelectedEvent() throws Exception {
+        app.selectedEvent.submenu.get(16).type = "programs";
+        StationDetailActivity station = openStation5531();
+        RecyclerView sessions = station.findViewById(R.id.subItemsRecyclerView);
+        assertEquals("Keynote", text(row(sessions, 0), R.id.title));
+
+        row(sessions, 0).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppGlobals.PROGRAM_PLAN_SUB_ACTION, next.getAction());
+        ProgramPlanSubActivity programme = Robolectric.buildActivity(ProgramPlanSubActivity.class, next).setup().get();
+        TextView description = programme.findViewById(R.id.description);
+        waitFor(() -> description.getText().length() > 0);
+        assertEquals("Zum Auftakt.", description.getText().toString());
+        assertEquals(View.GONE, programme.findViewById(R.id.error).getVisibility());
     }
 
     @Test
