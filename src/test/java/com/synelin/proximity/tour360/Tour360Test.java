@@ -18,6 +18,7 @@ import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
 import com.synelin.proximity.db.FavoritesDbHandler;
+import com.synelin.proximity.bottombuttons.SatelliteActivity;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.models.BaseItem;
@@ -123,6 +124,21 @@ public class Tour360Test {
         StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
         waitFor(() -> station.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
         return station;
+    }
+
+    @Test
+    public void theStationsAndTheSatellitesButtonsReadTheirLabels() throws Exception {
+        StationDetailActivity station = openStation5531();
+        assertEquals("Hier finden Sie uns", text(station.getWindow().getDecorView(), R.id.findUs));
+        assertEquals("Satellit", text(station.getWindow().getDecorView(), R.id.satellite));
+        assertEquals("Merken", text(station.getWindow().getDecorView(), R.id.save));
+        assertEquals("Teilen", text(station.getWindow().getDecorView(), R.id.share));
+
+        station.findViewById(R.id.satellite).performClick();
+        SatelliteActivity satellite = Robolectric.buildActivity(SatelliteActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> satellite.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        assertEquals("Hier finden Sie uns", text(satellite.getWindow().getDecorView(), R.id.findUs));
     }
 
     @Test
