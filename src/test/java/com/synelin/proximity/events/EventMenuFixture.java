@@ -1,11 +1,14 @@
 package com.synelin.proximity.events;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.torroro.framework.util.Prefs;
 import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.R;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.models.MenuItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +47,20 @@ public final class EventMenuFixture {
         activity.selectEvent(event(), type);
         idle();
         return activity;
+    }
+
+    /** Taps the drawer's entry of the type, as the user does. */
+    public static void tapDrawer(EventsActivity activity, String type) {
+        ListView list = activity.menuView.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object entry = list.getItemAtPosition(i);
+            if (entry instanceof MenuItem && type.equals(((MenuItem) entry).type)) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer entry " + type);
     }
 
     public static void idle() {

@@ -1,0 +1,73 @@
+package com.synelin.proximity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.synelin.proximity.ApiServer;
+import com.synelin.proximity.AppApplication;
+import com.synelin.proximity.AppGlobals;
+import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
+import com.synelin.proximity.events.EventsActivity;
+import com.synelin.proximity.manager.ConfigManager;
+import com.synelin.proximity.manager.RequestManager;
+import com.synelin.proximity.myevents.OrderedEventsFragmentTest;
+import com.torroro.framework.util.Prefs;
+
+import java.util.Arrays;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchEventResultActivityTest {
+    @Rule
+    public ApiServer api = new ApiServer();
+
+    @Test
+    public void theEventsSearchListsTheFoundEventsByMonthAndARowOpensTheEvent() throws Exception {
+        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
+        Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventMenuFixture.idle();
+        shadowOf(events).clickMenuItem(R.id.action_search);
+        Intent next = shadowOf(AppApplication.app).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("event_search", false));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        ((TextView) search.findViewById(R.id.baseEditText)).setText("Forum");
+        search.findViewById(R.id.smallSearchBtn).performClick();
+        EventMenuFixture.waitUntil(() -> shadowOf(AppApplication.app).peekNextStartedActivity() != null);
+        Intent found = shadowOf(AppApplication.app).getNextStartedActivity();
+        assertEquals(AppGlobals.SEARCH_EVENT_RESULT_ACTION, found.getAction());
+        RecordedRequest asked = api.server.takeRequest();
+        while (!asked.getPath().equals("/t17a/de/search"))
+            asked = api.server.takeRequest();
+        JSONObject sent = new JSONObject(asked.getBody().readUtf8());
+        assertEquals("Forum", sent.getString("data[search]"));
+        assertFalse(sent.has("data[event_id]"));
+
+        SearchEventResultActivity result = Robolectric.buildActivity(SearchEventResultActivity.class, found).setup().get();
+        EventMenuFixture.idle();
+        RecyclerView list = result.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Juni 2030", "Forum Nord", "Juli 2030", "Forum Süd"), OrderedEventsFragmentTest.rows(list));
+
+        list.getChildAt(3).findViewById(R.id.clTop).performClick();
+        Intent home = shadowOf(AppApplication.app).getNextStartedActivity();
+        assertEquals(AppGlobals.HOME_ACTION, home.getAction());
+        assertEquals(1701, home.getIntExtra("navigate_to_event_id", -1));
+    }
+}
