@@ -90,12 +90,12 @@ public class OrderedEventsFragmentTest {
 
     @Test
     public void listsTheSavedEventsByDateThenByTitleAndARowOpensTheEvent() throws Exception {
-        EventsActivity activity = openMyEvents(event(1702, "Zeta Forum", "2030-06-10"),
-                event(1701, "Forum Süd", "2030-07-02"), event(1703, "Alpha Tag", "2030-06-02"));
+        EventsActivity activity = openMyEvents(event(1702, "Zeta Forum", "2099-06-10"),
+                event(1701, "Forum Süd", "2099-07-02"), event(1703, "Alpha Tag", "2099-06-02"));
 
         View page = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Juni 2030", "Alpha Tag", "Zeta Forum", "Juli 2030", "Forum Süd"), rows(list));
+        assertEquals(Arrays.asList("Juni 2099", "Alpha Tag", "Zeta Forum", "Juli 2099", "Forum Süd"), rows(list));
 
         page.findViewById(R.id.tvTitle).performClick();
         assertEquals(Arrays.asList("A", "Alpha Tag", "F", "Forum Süd", "Z", "Zeta Forum"), rows(list));
@@ -108,7 +108,7 @@ public class OrderedEventsFragmentTest {
 
     @Test
     public void aProtectedEventOpensOnceTheLoginReturnsOk() throws Exception {
-        BaseItem locked = event(1701, "Forum Süd", "2030-07-02");
+        BaseItem locked = event(1701, "Forum Süd", "2099-07-02");
         locked.password = "geheim";
         EventsActivity activity = openMyEvents(locked);
         RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent).getView().findViewById(R.id.recyclerView);

@@ -63,7 +63,7 @@ public class SearchEventResultActivityTest {
         SearchEventResultActivity result = Robolectric.buildActivity(SearchEventResultActivity.class, found).setup().get();
         EventMenuFixture.idle();
         RecyclerView list = result.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Juni 2030", "Forum Nord", "Juli 2030", "Forum Süd"), OrderedEventsFragmentTest.rows(list));
+        assertEquals(Arrays.asList("Juni 2099", "Forum Nord", "Juli 2099", "Forum Süd"), OrderedEventsFragmentTest.rows(list));
 
         list.getChildAt(3).findViewById(R.id.clTop).performClick();
         Intent home = shadowOf(AppApplication.app).getNextStartedActivity();
