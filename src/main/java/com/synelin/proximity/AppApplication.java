@@ -33,6 +33,7 @@ import com.torroro.framework.util.AppLangProvider;
 import com.torroro.framework.util.Prefs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.mirivex.indoor.ConnectCallback;
 import com.mirivex.indoor.GoIndoor;
 import com.mirivex.indoor.Route;
 import com.synelin.navi.common.Common;
@@ -179,7 +180,7 @@ public class AppApplication extends BaseApplication {
 
     private GoIndoor goIndoor;
     private Route route;
-    private ArrayList<IndoorLocationListener> callbacksLocation;
+    private ArrayList<IndoorLocationListener> callbacksLocation = new ArrayList<>();
 
     public String systemLanguage;
 
@@ -286,9 +287,25 @@ public class AppApplication extends BaseApplication {
 
     public void startGoIndoor(IndoorStart startCallback) {
         indoorStartCallback = startCallback;
+        goIndoor = new GoIndoor.Builder().setContext(this)
+                .setUrl(Prefs.getInstance(this).getString("goindoor_url", getString(R.string.goindoor_url)))
+                .setAccount(getString(R.string.goindoor_account))
+                .setPassword(getString(R.string.goindoor_password))
+                .setConnectCallback(new ConnectCallback() {
+                    @Override
+                    public void onConnected() {
+                        if (indoorStartCallback != null) indoorStartCallback.started();
+                    }
+
+                    @Override
+                    public void onConnectFailure(Exception e) {
+                        if (indoorStartCallback != null) indoorStartCallback.failed();
+                    }
+                }).build();
     }
 
     public void stopGoIndoor() {
+        if (goIndoor != null) goIndoor.disconnect();
     }
 
     public void startLocate() {

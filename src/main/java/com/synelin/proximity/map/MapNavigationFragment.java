@@ -1038,6 +1038,8 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 	public void onResume()
 	{
 		super.onResume();
+		AppApplication.app.addLocationCallback(this);
+		AppApplication.app.startLocate();
 
 		if (hasSensors && mSensorManager != null) {
 			mSensorManager.registerListener(this,
@@ -1051,6 +1053,8 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 
 	public void onPause() {
 		super.onPause();
+		AppApplication.app.removeLocationCallback(this);
+		AppApplication.app.stopLocale();
 
 		if (hasSensors && mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
