@@ -175,6 +175,7 @@ public class MapIKVFragment extends AppFragment implements OnMapReadyCallback, L
             areaId = savedInstanceState.getString("areaId");
             locationMode = savedInstanceState.getBoolean("locationMode", false);
         }
+        mapInfoModel = NavigationEngine.getInstance().getMapInfo();
 
         if (mapModel != null && mapDataLoaded) {
             NavigationEngine.getInstance().setMapData(mapModel);
