@@ -172,7 +172,7 @@ public class EventMapTest {
     public void theFloorSelectorPicksAHallsLevelAndTheMapShowsItsPlanAndStands() throws Exception {
         MapIKVFragment fragment = openTheDrawersMap();
         final GoogleMap map = mapOf(fragment);
-        waitUntil(() -> map.getMarkers().size() == 2);
+        waitUntil(() -> map.getMarkers().size() == 2 && NavigationEngine.getInstance().getMapData() != null);
         fragment.getView().findViewById(R.id.floorSelect).performClick();
         Intent select = shadowOf(fragment.getActivity()).peekNextStartedActivityForResult().intent;
         assertEquals(AppGlobals.FLOOR_SELECTOR_ACTION, select.getAction());

@@ -70,11 +70,12 @@ public class GpsMapTest {
                 .putExtra("data", new ArrayList<>(Arrays.asList(1701)));
         MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         page = activity.getSupportFragmentManager().findFragmentByTag("MapGpsFragment").getView();
+        final ViewGroup tiles = page.findViewById(R.id.tileLayout);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            pins = ((TileView) ((ViewGroup) page.findViewById(R.id.tileLayout)).getChildAt(0)).getMarkerLayout();
-            if (pins.getChildCount() == 2) break;
+            if (tiles.getChildCount() > 0 && ((TileView) tiles.getChildAt(0)).getMarkerLayout().getChildCount() == 2) break;
         }
+        pins = ((TileView) tiles.getChildAt(0)).getMarkerLayout();
         // the item's pin and the walker, who waits off the plan for a fix
         assertEquals(2, pins.getChildCount());
     }
