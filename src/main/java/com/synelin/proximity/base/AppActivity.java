@@ -23,6 +23,7 @@ public class AppActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         searchSuperClass = true;
         shareHandler.registerShareUrlReceiver(this);
+        LanguageOverrider.setLanguage(this, AppApplication.lang); // initLanguage's pick (the stored choice, else the device's) comes first
         String deviceLanguage;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             deviceLanguage = LanguageOverrider.getSystemLocale(getResources().getConfiguration()).getLanguage();

@@ -143,6 +143,7 @@ public abstract class AppToolbarActivity extends BaseActivity implements ErrorHa
 			}
 		}
 
+		LanguageOverrider.setLanguage(this, AppApplication.lang); // initLanguage's pick (the stored choice, else the device's) comes first
 		Configuration configuration = getResources().getConfiguration();
 		String currentLanguage;
 
