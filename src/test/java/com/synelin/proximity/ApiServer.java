@@ -1,7 +1,9 @@
 package com.synelin.proximity;
 
+import com.mirivex.indoor.server.GoIndoorServer;
 import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.server.ContentApiServer;
+import com.torroro.framework.util.Prefs;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,11 +15,13 @@ import org.junit.rules.ExternalResource;
 
 /**
  * The content API stand-in (stubs/.../server/ContentApiServer) for a test: answers from the test's own files
- * under src/test/resources/api first, then from the stand-in's sample data, and points the app at itself.
+ * under src/test/resources/api first, then from the stand-in's sample data, and points the app at itself;
+ * the app's GoIndoor (started by the splash) is pointed at the GoIndoor stand-in's sample building.
  */
 public class ApiServer extends ExternalResource {
 
     private final ContentApiServer api;
+    private GoIndoorServer goIndoor;
     public final MockWebServer server;
 
     public ApiServer() {
@@ -32,11 +36,15 @@ public class ApiServer extends ExternalResource {
     @Override
     protected void before() throws IOException {
         api.start();
+        AppApplication app = AppApplication.app;
+        goIndoor = GoIndoorServer.withSampleBuilding(app.getString(R.string.goindoor_account), app.getString(R.string.goindoor_password));
+        Prefs.getInstance(app).setString("goindoor_url", goIndoor.start());
     }
 
     @Override
     protected void after() {
         RequestManager.baseUrl = AppConfig.API_URL;
+        goIndoor.stop();
         try {
             api.stop();
         } catch (IOException ignored) {

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirivex.indoor.server.GoIndoorServer;
 import com.synelin.proximity.server.ContentApiServer;
+import com.torroro.framework.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import java.util.List;
 
 /**
  * The app's start as its host runs it (README: mvn -B test -Dtest=AppStartTest): the manifest's launcher with the
- * app pointed at the content API stand-in and its sample data, followed to the screen it opens, which is printed.
+ * app pointed at the content API and GoIndoor stand-ins and their sample data, followed to the screen it opens,
+ * which is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -49,16 +52,19 @@ public class AppStartTest {
     public void launcherOpensTheHomeFilledFromTheSampleData() throws Exception {
         ContentApiServer api = new ContentApiServer(ContentApiServer.sampleData());
         api.start();
+        GoIndoorServer goIndoor = GoIndoorServer.withSampleBuilding(app.getString(R.string.goindoor_account), app.getString(R.string.goindoor_password));
+        Prefs.getInstance(app).setString("goindoor_url", goIndoor.start());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Activity home = start(shadowOf(app).getNextStartedActivity());
         List<String> shown = new ArrayList<>();
+        end = System.currentTimeMillis() + 30000;
         while (!shown.contains("Lange Nacht der Museen") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +73,7 @@ public class AppStartTest {
         }
         System.out.println("\n" + home.getClass().getSimpleName() + ": " + home.getTitle() + "\n  " + String.join("\n  ", shown) + "\n");
         api.stop();
+        goIndoor.stop();
         assertTrue(shown.contains("Stadtmuseum: Stadtgeschichte zum Anfassen"));
     }
 }

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
+@Config(qualifiers = "+h800dp")
 public class ExhibitorsFragmentTest {
     @Rule
     public ApiServer api = new ApiServer();
