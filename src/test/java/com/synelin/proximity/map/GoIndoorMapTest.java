@@ -18,14 +18,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.mirivex.indoor.LocationService;
-import com.mirivex.indoor.server.GoIndoorServer;
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
-import com.torroro.framework.util.Prefs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +49,6 @@ public class GoIndoorMapTest {
     public ApiServer api = new ApiServer();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private GoIndoorServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** An iBeacon advertisement of the sample building's beacon major 1, minor (stubs/.../data/beacons.json). */
     private static byte[] ibeacon(int minor) {
         byte[] data = new byte[30];
@@ -95,9 +85,7 @@ public class GoIndoorMapTest {
         RequestManager.baseUrl = api.server.url("/t15/").toString();
         ConfigManager.getInstance().setConfig(app, CONFIG);
         ConfigManager.getInstance().reset();
-        server = GoIndoorServer.withSampleBuilding(app.getString(R.string.goindoor_account), app.getString(R.string.goindoor_password));
-        Prefs.getInstance(app).setString("goindoor_url", server.start());
-        // as the splash starts it
+        // as the splash starts it, pointed at the GoIndoor stand-in by the ApiServer rule
         final List<String> connection = new ArrayList<>();
         AppApplication.app.startGoIndoor(new AppApplication.IndoorStart() {
             public void started() { connection.add("started"); }
