@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.item.ItemActivity;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,13 +31,6 @@ public class SatelliteActivityTest {
     @Rule
     public ApiServer api = new ApiServer();
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theItemsSatelliteButtonShowsTheExhibitorAndItsFindUsOpensItsLevelMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +40,7 @@ public class SatelliteActivityTest {
         Intent intent = new Intent(AppGlobals.CATEGORY_ACTION)
                 .putExtra("contentId", "1750").putExtra("contentType", "exhibits").putExtra("contentTitle", "Hobelbank");
         final ItemActivity item = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
-        waitUntil(() -> item.findViewById(R.id.detailsDesc) != null
+        EventMenuFixture.waitUntil(() -> item.findViewById(R.id.detailsDesc) != null
                 && "Eine Hobelbank aus Eiche.".contentEquals(((TextView) item.findViewById(R.id.detailsDesc)).getText()));
         // the button in the item page's bottom bar
         View button = item.findViewById(R.id.bottomLayout).findViewById(R.id.satellite);
@@ -59,7 +50,7 @@ public class SatelliteActivityTest {
         Intent satellite = shadowOf(app).getNextStartedActivity();
         assertEquals("com.synelin.ikv.SATELLITE", satellite.getAction());
         final SatelliteActivity page = Robolectric.buildActivity(SatelliteActivity.class, satellite).setup().get();
-        waitUntil(() -> page.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> page.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
         assertEquals("Werkzeuge aus Holz.", ((TextView) page.findViewById(R.id.description)).getText().toString());
 
         page.findViewById(R.id.findUs).performClick();

@@ -10,6 +10,7 @@ import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.models.BaseItem;
 import com.synelin.proximity.models.MenuItem;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -67,9 +68,17 @@ public final class EventMenuFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background requests answer meanwhile), at most 5 s. */
+    /** A fresh install: the Prefs and ConfigManager singletons outlive the application of the test before. */
+    public static void freshInstall() throws Exception {
+        Field prefs = Prefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        ConfigManager.getInstance().reset();
+    }
+
+    /** Idles the main looper until the condition holds (background requests answer meanwhile), at most 10 s. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -20,15 +20,13 @@ import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.base.WebViewFragment;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
 import com.synelin.proximity.splash.SplashActivity;
-import com.torroro.framework.util.Prefs;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -54,21 +52,8 @@ public class MuseumHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh install: the Prefs and ConfigManager singletons outlive the application of the test before
-        Field prefs = Prefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        ConfigManager.getInstance().reset();
+        EventMenuFixture.freshInstall();
         RequestManager.baseUrl = api.server.url("/t17c/").toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("state not reached within 10 s", done.getAsBoolean());
     }
 
     /** The home as the download choice opens it, with the config of t17c (the one the splash loads). */
@@ -87,7 +72,7 @@ public class MuseumHomeTest {
     /** The headline of the home page's last section (the first two are the slider and the programme plan). */
     private static String lastSectionTitle(HomeActivity home) throws Exception {
         RecyclerView sections = home.findViewById(R.id.mainContent).findViewById(R.id.recyclerView);
-        waitFor(() -> sections.getAdapter() != null);
+        EventMenuFixture.waitUntil(() -> sections.getAdapter() != null);
         sections.measure(0, 0);
         sections.layout(0, 0, 480, 4000);
         View last = sections.getChildAt(sections.getChildCount() - 1);
@@ -95,7 +80,7 @@ public class MuseumHomeTest {
     }
 
     private Intent nextStarted() throws InterruptedException {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        EventMenuFixture.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 

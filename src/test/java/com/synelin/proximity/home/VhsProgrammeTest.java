@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.common.components.GeneralActivity;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -88,19 +88,10 @@ public class VhsProgrammeTest {
                 + "{\"menu_id\": \"6\", \"title\": \"Heute im Museum\", \"feedType\": \"event\"}]}");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("state not reached within 10 s", done.getAsBoolean());
-    }
-
     /** Waits for the tabs, which come once the content is loaded; measuring the pager adds their pages. */
     private static ViewPager tabs(FragmentActivity activity, int content) throws InterruptedException {
         ViewPager pager = activity.findViewById(content).findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter() != null);
+        EventMenuFixture.waitUntil(() -> pager.getAdapter() != null);
         pager.measure(0, 0);
         return pager;
     }

@@ -27,6 +27,7 @@ import com.synelin.navi.network.Api;
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.events.EventsActivity;
 import com.synelin.proximity.exhibitors.ExhibitorsDetailActivity;
 import com.synelin.proximity.manager.ConfigManager;
@@ -42,7 +43,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -94,13 +94,6 @@ public class EventMapTest {
         }
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static GoogleMap mapOf(MapIKVFragment fragment) {
         SupportMapFragment map = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent);
         final GoogleMap[] ready = new GoogleMap[1];
@@ -123,7 +116,7 @@ public class EventMapTest {
                 + "\"submenu\":[{\"menu_id\":\"t17b-map\",\"type\":\"map\",\"title\":\"Hallenplan\"}]}")), "map");
         shadowOf(Looper.getMainLooper()).idle();
         final MapIKVFragment fragment = (MapIKVFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
-        waitUntil(() -> fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent) != null);
+        EventMenuFixture.waitUntil(() -> fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent) != null);
         return fragment;
     }
 
@@ -150,9 +143,9 @@ public class EventMapTest {
         });
         MapIKVFragment fragment = openTheDrawersMap();
         final GoogleMap map = mapOf(fragment);
-        waitUntil(() -> map.getMarkers().size() == 2);
+        EventMenuFixture.waitUntil(() -> map.getMarkers().size() == 2);
         mapShown.countDown();
-        waitUntil(() -> NavigationEngine.getInstance().getMapData() != null);
+        EventMenuFixture.waitUntil(() -> NavigationEngine.getInstance().getMapData() != null);
 
         // each hall at the corner of its first level
         assertEquals(Arrays.asList(new LatLng(48.0, 9.0), new LatLng(48.001, 9.001)), pinsWithIcon(map, R.drawable.pin_info));
@@ -172,7 +165,7 @@ public class EventMapTest {
     public void theFloorSelectorPicksAHallsLevelAndTheMapShowsItsPlanAndStands() throws Exception {
         MapIKVFragment fragment = openTheDrawersMap();
         final GoogleMap map = mapOf(fragment);
-        waitUntil(() -> map.getMarkers().size() == 2 && NavigationEngine.getInstance().getMapData() != null);
+        EventMenuFixture.waitUntil(() -> map.getMarkers().size() == 2 && NavigationEngine.getInstance().getMapData() != null);
         fragment.getView().findViewById(R.id.floorSelect).performClick();
         Intent select = shadowOf(fragment.getActivity()).peekNextStartedActivityForResult().intent;
         assertEquals(AppGlobals.FLOOR_SELECTOR_ACTION, select.getAction());
@@ -231,16 +224,16 @@ public class EventMapTest {
     public void anExhibitorsFindUsShowsItsLevelWithTheExhibitorSelected() throws Exception {
         Intent exhibitor = new Intent(AppGlobals.EXHIBITOR_ACTION).putExtra("contentId", "1732").putExtra("contentType", "exhibitors");
         final ExhibitorsDetailActivity detail = Robolectric.buildActivity(ExhibitorsDetailActivity.class, exhibitor).setup().get();
-        waitUntil(() -> detail.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> detail.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.findUs).performClick();
         Intent findUs = shadowOf(app).getNextStartedActivity();
         assertEquals(AppGlobals.INDOOR_MAP_ACTION, findUs.getAction());
 
         IndoorMapActivity activity = Robolectric.buildActivity(IndoorMapActivity.class, findUs).setup().get();
         final MapIKVFragment fragment = (MapIKVFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentIkvMap);
-        waitUntil(() -> fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent) != null);
+        EventMenuFixture.waitUntil(() -> fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent) != null);
         final GoogleMap map = mapOf(fragment);
-        waitUntil(() -> map.getMarkers().size() == 2);
+        EventMenuFixture.waitUntil(() -> map.getMarkers().size() == 2);
 
         View page = fragment.getView();
         assertEquals("Halle 2", text(page, R.id.buildingText));

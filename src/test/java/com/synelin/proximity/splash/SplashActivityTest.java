@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.events.EventsActivity;
 import com.synelin.proximity.manager.ConfigManager;
 import com.torroro.framework.util.Prefs;
@@ -27,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,22 +46,8 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh install: the Prefs and ConfigManager singletons outlive the application of the test before
-        Field prefs = Prefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        ConfigManager.getInstance().reset();
+        EventMenuFixture.freshInstall();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Idles the main looper until the state appears (requests answer on background threads). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("state not reached within 10 s", done.getAsBoolean());
     }
 
     /** The paths the app asked for, in order; the push token (sent beside the start) left out. */
@@ -76,7 +60,7 @@ public class SplashActivityTest {
     }
 
     private String startAndWaitForHome() throws InterruptedException {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        EventMenuFixture.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity().getAction();
     }
 
@@ -109,7 +93,7 @@ public class SplashActivityTest {
         View error = splash.findViewById(R.id.error);
         View reload = splash.findViewById(R.id.tvReload);
 
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, reload.getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.loading).getVisibility());
 

@@ -17,6 +17,7 @@ import com.synelin.proximity.ApiServer;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.db.FavoritesDbHandler;
 import com.synelin.proximity.bottombuttons.SatelliteActivity;
 import com.synelin.proximity.manager.ConfigManager;
@@ -28,7 +29,6 @@ import com.synelin.proximity.programs.Stations360Activity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,14 +58,6 @@ public class Tour360Test {
         app.selectedEvent.submenu.get(17).type = "tours";
     }
 
-    private static void waitFor(BooleanSupplier state) throws InterruptedException {
-        for (int i = 0; i < 100 && !state.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(state.getAsBoolean());
-    }
-
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -86,7 +78,7 @@ public class Tour360Test {
         tours.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tours).commitNow();
         ViewGroup tabs = tours.getView().findViewById(R.id.tourTabLayout);
-        waitFor(() -> tabs.getChildCount() == 2);
+        EventMenuFixture.waitUntil(() -> tabs.getChildCount() == 2);
         assertEquals("Technologien", ((TextView) tabs.getChildAt(0)).getText().toString());
         RecyclerView list = tours.getView().findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +90,7 @@ public class Tour360Test {
         assertEquals(AppGlobals.TOUR_ITEM_LIST_ACTION, tourIntent.getAction());
         TourItemListActivity tour = Robolectric.buildActivity(TourItemListActivity.class, tourIntent).setup().get();
         RecyclerView stations = tour.findViewById(R.id.recyclerView);
-        waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() == 2);
+        EventMenuFixture.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Heißkanal", text(row(stations, 1), R.id.title));
         assertEquals("Halle 2", text(row(stations, 1), R.id.location));
@@ -109,7 +101,7 @@ public class Tour360Test {
         assertEquals(AppGlobals.STATION_DETAIL_ACTION, stationIntent.getAction());
         StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, stationIntent).setup().get();
         TextView description = station.findViewById(R.id.description);
-        waitFor(() -> description.getText().length() > 0);
+        EventMenuFixture.waitUntil(() -> description.getText().length() > 0);
         assertEquals("Ein Werkzeug mit beheiztem Verteiler.", description.getText().toString());
         assertEquals("Halle 2", ((TextView) station.findViewById(R.id.imageLocation)).getText().toString());
         station.findViewById(R.id.save).performClick();
@@ -122,7 +114,7 @@ public class Tour360Test {
         Intent intent = new Intent(AppGlobals.STATION_DETAIL_ACTION)
                 .putExtra("contentId", "5531").putExtra("contentType", "stations");
         StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
-        waitFor(() -> station.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> station.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
         return station;
     }
 
@@ -137,7 +129,7 @@ public class Tour360Test {
         station.findViewById(R.id.satellite).performClick();
         SatelliteActivity satellite = Robolectric.buildActivity(SatelliteActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> satellite.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> satellite.findViewById(R.id.findUs).getVisibility() == View.VISIBLE);
         assertEquals("Hier finden Sie uns", text(satellite.getWindow().getDecorView(), R.id.findUs));
     }
 
@@ -153,7 +145,7 @@ public class Tour360Test {
         assertEquals(AppGlobals.PROGRAM_PLAN_SUB_ACTION, next.getAction());
         ProgramPlanSubActivity programme = Robolectric.buildActivity(ProgramPlanSubActivity.class, next).setup().get();
         TextView description = programme.findViewById(R.id.description);
-        waitFor(() -> description.getText().length() > 0);
+        EventMenuFixture.waitUntil(() -> description.getText().length() > 0);
         assertEquals("Zum Auftakt.", description.getText().toString());
         assertEquals(View.GONE, programme.findViewById(R.id.error).getVisibility());
     }
@@ -186,7 +178,7 @@ public class Tour360Test {
                 .putExtra("contentId", "404").putExtra("contentType", "technologies");
         TourItemListActivity tour = Robolectric.buildActivity(TourItemListActivity.class, intent).setup().get();
         View error = tour.findViewById(R.id.error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        EventMenuFixture.waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tour.findViewById(R.id.loading).getVisibility());
 
         tour.findViewById(R.id.tvReload).performClick();
