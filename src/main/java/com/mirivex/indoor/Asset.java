@@ -46,6 +46,7 @@ public class Asset extends Beacon {
         this.scanDate = beacon.scanDate;
         this.status = beacon.status;
         this.warningCounter = beacon.warningCounter;
+        properties = new HashMap<>();
     }
 
     @Deprecated public void updatePosition(double longitude, double latitude, int accuracy) {
