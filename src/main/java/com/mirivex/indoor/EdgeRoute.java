@@ -415,6 +415,9 @@ class EdgeRoute implements Comparable<EdgeRoute> {
 				double d = ProjectionOnSegment.getDistance(geometry[i],
 						geometry[i - 1]);
 				d = (d == 0 ? 0.000001 : d);
+
+				distance = (distance == 0 ? 0.000001 : distance);
+
 				double prop1 = (current) / distance;
 				current += d;
 				double prop2 = (current) / distance;
