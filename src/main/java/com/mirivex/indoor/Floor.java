@@ -80,14 +80,18 @@ public class Floor {
                     int myy = (int) ny;
                     try {
 
-                        String path = String.format("%s/%s/%d/%d/%d.png",
+                        String path = String.format(Locale.ENGLISH, "%s/%s/%d/%d/%d.png",
                                 assetFolderName, id, zoom, x, myy);
                         InputStream fis = assetManager.open(path);
+                        try {
 
-                        byte[] data = new byte[fis.available()];
-                        fis.read(data);
+                            byte[] data = new byte[fis.available()];
+                            fis.read(data);
 
-                        return new Tile(256, 256, data);
+                            return new Tile(256, 256, data);
+                        } finally {
+                            fis.close();
+                        }
                     } catch (Exception e) {
 
                         // Tile asset missing or unreadable
