@@ -363,7 +363,7 @@ public class GoIndoor {
      */
     public void disconnect() {
         dataHandler.disconnect();
-        if (isLocationRunning) {
+        if (isLocationRunning || isBinding) {
             stopLocate();
         }
     }
@@ -382,6 +382,7 @@ public class GoIndoor {
             locationIntent.putExtra(LOCATION_KEY_TYPE, locationType);
 
             context.bindService(locationIntent, servConn, Context.BIND_AUTO_CREATE);
+            isBinding = true;
         }
     }
 
@@ -394,10 +395,14 @@ public class GoIndoor {
             context.unbindService(servConn);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(br);
             isLocationRunning = false;
+        } else if (isBinding) {
+            context.unbindService(servConn);
+            isBinding = false;
         }
     }
 
     LocationService locationService;
+    boolean isBinding = false;
     Intent locationIntent;
     LocationBroadcast br;
     ServiceConnection servConn = new ServiceConnection() {
@@ -409,6 +414,7 @@ public class GoIndoor {
             locationService.setDataHandler(dataHandler);
 
             context.startService(locationIntent);
+            isBinding = false;
             isLocationRunning = true;
         }
 
@@ -894,6 +900,7 @@ public class GoIndoor {
      *                     available list.
      */
     public void setLocationType(@LocationAlgorithm int locationType) {
+        this.locationType = locationType;
         if (isLocationRunning && locationService != null) {
             locationService.setLocationType(locationType);
         }
