@@ -17,7 +17,6 @@ class Graph {
         for (i = 0; i < edgeRoute.length; i++) {
             if (edgeRoute[i].startNode == edgeRoute[i].endNode) {
                 System.out.println("Error : loop detected for edge " + edgeRoute[i].id);
-                return;
             }
 
             currentIndex = i * 2;
