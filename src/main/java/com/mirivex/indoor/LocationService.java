@@ -235,7 +235,7 @@ public class LocationService extends Service {
 									dataHandler.getGo().log("Beacon " + beacon.getIdentifier() + " status not OK");
 									continue;
 								}
-								if (beacon.getFloorNumber()!=floorAverage) {
+								if (beacon.getFloorNumber()!=Math.round(floorAverage)) {
 									continue;
 								}
 								if (lastPosFilter[0]==0 || lastPosFilter[1]==0 || Double.isNaN(lastPosFilter[0]) || Double.isNaN(lastPosFilter[1])) {
@@ -274,6 +274,7 @@ public class LocationService extends Service {
 							dataHandler.getGo().log("No useful beacons");
 							lastPosFilter = new double[2];
 							lastFloor = null;
+							emittingBeacons.clear();
 							handler.postDelayed(locRunnable, refresh);
 							return;
 						}
@@ -734,6 +735,7 @@ public class LocationService extends Service {
 		unregisterReceiver(btListener);
 		removeRunnables();
 		handler.removeCallbacks(locRunnable);
+		handler.removeCallbacks(runnableStopLeScan);
 		api.disconnect();
 		assets.disconnect();
 		maintenance.disconnect();
@@ -816,7 +818,7 @@ public class LocationService extends Service {
 			if (geofenceCount == 0) setGeocencesBuildingsId(new ArrayList<String>());
 			handler.removeCallbacks(runnableStopLeScan);
 			handler.postDelayed(runnableRescanUnknown, thresholdTimeUnknownRescan);
-		}else if(geofenceCount == 0){
+		}else if(isLeScanStarted && geofenceCount == 0){
 			handler.postDelayed(runnableStopLeScan, thresholdTimeStopScan);
 		}
 	}
