@@ -158,6 +158,7 @@ class LocationServiceApi implements
             }
         }
 
+        if (geofences.isEmpty()) return;
         GeofencingRequest.Builder builder1 = new GeofencingRequest.Builder();
         builder1.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder1.addGeofences(geofences);
