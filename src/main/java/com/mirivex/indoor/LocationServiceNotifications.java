@@ -80,7 +80,7 @@ class LocationServiceNotifications {
                         }
                     } else nw.clearProcess(1);
                 else if (nw.isProcessing(4))
-                    if (nw.isInside(result) && result.floorNumber != nw.notification.floorNumber)
+                    if (nw.isInside(result) && result.floorNumber == nw.notification.floorNumber)
                         nw.clearProcess(4);
                     else {
                         if (System.currentTimeMillis() > nw.lastTimeChanged + LocationServiceNotifications.DELAY_TRANSITION) {
