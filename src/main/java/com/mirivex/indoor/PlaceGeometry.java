@@ -45,6 +45,8 @@ class PlaceGeometry {
                 } else {
                     if (notificationWrapper.notification.range > DEFAULT_RADIUS) {
                         this.radius = notificationWrapper.notification.range + DEFAULT_INCREASE_MARGIN;
+                    } else {
+                        this.radius = DEFAULT_RADIUS + DEFAULT_INCREASE_MARGIN;
                     }
                 }
             } else {
