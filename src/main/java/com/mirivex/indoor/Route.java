@@ -54,6 +54,9 @@ public class Route implements Jsonify {
   /* Returns closest next instruction */
   public Instruction getRouteInstruction(LocationResult location) {
       RouteProjectedPoint rpp = this.getProjectedPoint(location);
+      if (rpp == null) {
+          return null;
+      }
 
       Instruction ret = null;
       Iterator<Instruction> instIt = this.instructions.iterator();
