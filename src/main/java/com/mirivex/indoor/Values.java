@@ -140,7 +140,7 @@ public class Values {
 
                         switch (format) {
                             case FORMAT_BOOLEAN:
-                                boolean boolResult = root.get(KEY_VALUE).getBooleanValue();
+                                boolean boolResult = root.get(KEY_VALUE).asBoolean();
                                 return new UserValue<>(boolResult, Format.BOOLEAN);
 
                             case FORMAT_DATE:
@@ -157,13 +157,13 @@ public class Values {
                                         fixedValues.add(currentValue.asText());
                                     }
 
-                                    int intFixed = root.get(KEY_VALUE).getIntValue();
+                                    int intFixed = root.get(KEY_VALUE).asInt();
                                     return new UserValue<>(intFixed, Format.FIXED, fixedValues);
                                 }
                                 return null;
 
                             case FORMAT_NUMBER:
-                                double numberValue = root.get(KEY_VALUE).getDoubleValue();
+                                double numberValue = root.get(KEY_VALUE).asDouble();
                                 return new UserValue<>(numberValue, Format.NUMBER);
 
                             case FORMAT_STRING:
@@ -419,7 +419,7 @@ public class Values {
                             return null;
 
                         case FORMAT_NUMBER:
-                            op = Operation.decode(root.get(KEY_OPERATION).asText());
+                            op = Operation.decode(root.path(KEY_OPERATION).asText());
                             switch(op){
                                 case BETWEEN:
                                     startValue = root.get(KEY_START).asText();
@@ -437,7 +437,7 @@ public class Values {
 
                         case FORMAT_STRING:
                             startValue = root.get(KEY_VALUE).asText();
-                            op = Operation.decode(root.get(KEY_OPERATION).asText());
+                            op = Operation.decode(root.path(KEY_OPERATION).asText());
                             return new Targets<>(startValue, Format.STRING, mandatory, op);
 
                         default:
