@@ -303,7 +303,9 @@ public class Webservice {
                     }
                 }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                int httpCode = conn.getResponseCode();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        httpCode >= 400 ? conn.getErrorStream() : conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String nextLine;
                 while ((nextLine = reader.readLine()) != null) {
@@ -312,7 +314,6 @@ public class Webservice {
                 reader.close();
 
                 // Create the final response
-                int httpCode = conn.getResponseCode();
                 if (httpCode == WS_STATUS_NOT_MODIFIED) {
                     response = new WebserviceResponse();
                     response.code = httpCode;
