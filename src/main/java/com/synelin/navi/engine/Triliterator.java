@@ -6,6 +6,7 @@ import com.lemmingapex.trilateration.NonLinearLeastSquaresSolver;
 import com.lemmingapex.trilateration.TrilaterationFunction;
 import com.synelin.navigation.interfaces.ILiveBeacon;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.commons.math3.fitting.leastsquares.LeastSquaresOptimizer;
@@ -78,8 +79,13 @@ public class Triliterator {
             ++viableIdx;
         }
 
+        if (viableIdx < 2) {
+            return null;
+        }
+
         // calculate
-        Position actualPos = trilaterate(method, beaconPos, distance1);
+        Position actualPos = trilaterate(method, Arrays.copyOf(beaconPos, viableIdx),
+                Arrays.copyOf(distance1, viableIdx));
 
         LatLng coord = mMetricConverter.toLatLng(actualPos.x, actualPos.y);
         return coord;
