@@ -134,7 +134,7 @@ public class Util {
                 / (2 * c_);
 
         // metric location on edge starting from vertex
-        double x_ = m_ / Math.tan(seekingAngle);
+        double x_ = (ap.x * ab.x + ap.y * ab.y) / aToBLength;
         System.out.println("m: " + m_ + ", x: " + x_ + ", a: " + a_ + ", b: " + b_ + ", c: " + c_);
         if (Double.isNaN(seekingAngle)) {
             System.out.println("there is no angle");
