@@ -167,6 +167,9 @@ public class LevelGraph  {
                 }
 
                 for (PointModel point : level.graphs.edges) {
+                    if (point.x == null || point.y == null) {
+                        continue;
+                    }
                     edges.add(Edge.fromPointModel(point));
                 }
 
