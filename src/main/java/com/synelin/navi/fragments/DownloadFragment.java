@@ -183,6 +183,13 @@ public class DownloadFragment extends Fragment {
 
                 data = response.body();
                 isDownloading = false;
+                if (!response.isSuccessful()) {
+                    updateUI("Failed to download Map!", false);
+                    onDownloadStatus(new IOException("HTTP " + response.code()));
+                    return;
+                }
+                if (getActivity() == null)
+                    return;
 
                 MapModel mapModel = (MapModel) data;
                 try {
@@ -227,8 +234,15 @@ public class DownloadFragment extends Fragment {
 
                 data = response.body();
                 isDownloading = false;
+                if (!response.isSuccessful()) {
+                    updateUI("Failed to download MapInfo!", false);
+                    onDownloadStatus(new IOException("HTTP " + response.code()));
+                    return;
+                }
 
 
+                if (getActivity() == null)
+                    return;
                 final MapInfoModel mapinfoModel = (MapInfoModel) data;
                 try {
                     //save the feed locally
