@@ -189,10 +189,9 @@ public class MapHelper {
         float center_to_rotated = locCenter.distanceTo(locRotated);
 
 
-        // Angle at the center between the unrotated and the real top-left corner (law of cosines)
-        rotation = Math.toDegrees(Math.acos((Math.pow(orig_to_rotated, 2) -
-                (Math.pow(center_to_orig, 2) + Math.pow(center_to_rotated, 2))) /
-                (-2 * center_to_orig * center_to_rotated)));
+        // Signed angle at the center between the unrotated and the real top-left corner (from bearings)
+        double bearingDiff = locCenter.bearingTo(locOriginal) - locCenter.bearingTo(locRotated);
+        rotation = ((bearingDiff % 360) + 540) % 360 - 180;
         Log.d("IZEEER", "Rotation:\n" +
                 "original: " + rotation + "\n" +
                 "     new: " + rotation);
@@ -396,6 +395,9 @@ public class MapHelper {
 
     public Marker getMarkerForObject(String id) {
         Marker res = null;
+        if (objectMarkers == null) {
+            return res;
+        }
         for (String key : objectMarkers.keySet()) {
             for (Marker m : objectMarkers.get(key)) {
                 MarkerData mdata = (MarkerData) m.getTag();
@@ -489,6 +491,9 @@ public class MapHelper {
     }
 
     private void loadMarkerIcon(String levelId, CommonObjectModel cm, BitmapDescriptor iconInfo) {
+        if (objectMarkers == null || objectMarkers.get(levelId) == null) {
+            return;
+        }
         MarkerOptions mo = new MarkerOptions()
                 .title(cm.title)
                 .position(cm.getLatLng())
