@@ -102,7 +102,7 @@ public class PathHelper {
     private String _highlight_id = null;
     public void _highlightPlace(PlaceModel pm, Boolean isVisible) {
         boolean doRemoveHighlight = (pm != null && _highlight_id != null) && !pm.id.equals(_highlight_id);
-        boolean doDrawHighlight = _highlight_id == null && pm != null;
+        boolean doDrawHighlight = (_highlight_id == null || doRemoveHighlight) && pm != null;
         if (pm == null || doRemoveHighlight) {
             if (_highlight != null) {
                 _highlight.remove();
