@@ -79,6 +79,8 @@ public class PdfRenderer {
             Bitmap imagePdf = createBitmap(width, h);
 
             page.render(imagePdf, null, null, android.graphics.pdf.PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            page.close();
+            renderer.close();
 
             return imagePdf;
         } catch (Exception ex) {
