@@ -126,6 +126,11 @@ public class LevelModel
             return false;
         }
 
+        if (ax == bx)
+        {
+            return ax > px;
+        }
+
         //lerp longitude from latitude
         double m = (ay - by) / (ax - bx);
         double b = ay - (m * ax);
@@ -188,6 +193,10 @@ public class LevelModel
             int n = 0;
             for (PlaceModel p : places)
             {
+                if (p.geometry == null)
+                {
+                    continue;
+                }
                 for (LatLngModel m : p.geometry)
                 {
                     builder.include(m.toLatLng());
