@@ -118,6 +118,11 @@ public class MapInfoModel {
 
         for (AreaModel areaModel : areas) {
             areaModel.postCalculate();
+            if (areaModel.levels != null) {
+                for (LevelModel level : areaModel.levels) {
+                    definedLevels.add(level.id);
+                }
+            }
         }
 
         /*
