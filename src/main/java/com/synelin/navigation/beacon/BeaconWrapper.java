@@ -121,7 +121,7 @@ public class BeaconWrapper implements ILiveBeacon {
             if(_lastDistance.distance > history.get(maxIndex).distance)
                 return false;
             else
-                history.remove(maxIndex);
+                distanceHistory.remove(maxIndex);
 
         }
         return  true;
