@@ -655,10 +655,10 @@ public class NavigationViewController extends AbstractEventDispatcher implements
     public void startGoogleNavigation(LatLng paintedUserPos, LatLng clickedMarkerLatLng) {
         XOMapNavigationFragment mapFragment = fragment;
         if (mapFragment != null) {
-            String saddr = paintedUserPos.latitude+","+paintedUserPos.longitude;
             String daddr = clickedMarkerLatLng.latitude+","+clickedMarkerLatLng.longitude;
-            String uri = "http://maps.google.com/maps?saddr="
-                    + saddr + "&daddr=" + daddr;
+            String uri = "http://maps.google.com/maps?"
+                    + (paintedUserPos != null ? "saddr=" + paintedUserPos.latitude + "," + paintedUserPos.longitude + "&" : "")
+                    + "daddr=" + daddr;
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(uri));
             mapFragment.startActivity(intent);
@@ -958,8 +958,9 @@ public class NavigationViewController extends AbstractEventDispatcher implements
         Marker userLocationMarker;
 
         public void startRoute() {
+            IMapLocation user = mController.navigationHelper.getUserPosition();
             mController.startGoogleNavigation(
-                    XOMapNavigationFragment.DEBUG_FIX_POS,
+                    user != null ? LatLngFactory.fromLocation(user) : null,
                     mController.selectedMarker.object.getLatLng()
             );
         }
