@@ -214,6 +214,9 @@ public class BeaconLocationHandler extends AbstractEventDispatcher implements Li
                     }
                     Log.d("lol","bcnt: "+levelBufferCounter);
                 }
+                else{
+                    levelBufferCounter=0;
+                }
                 if (isKaslerTest){
                     changerCounter++;
                     if (changerCounter > 20){
