@@ -58,7 +58,7 @@ public class SensorsHandler extends AbstractEventDispatcher implements Lifecycle
     }
 
     private void stopSensorUpdates() {
-        if (shouldSense && hasSensors) {
+        if (mSensorManager != null) {
             mSensorManager.unregisterListener(sensorEventHandler);
         }
     }
