@@ -595,7 +595,8 @@ public class AppApplication extends BaseApplication {
                 intentHome.putExtra("notification", true);
                 intentHome.putExtra("restart_if_need", true);
 
-                PendingIntent pIntentlogin = PendingIntent.getActivity(AppApplication.this, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
+                int id = new Random().nextInt(49000);
+                PendingIntent pIntentlogin = PendingIntent.getActivity(AppApplication.this, id, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder notificationBuilder = null;
 
@@ -624,7 +625,6 @@ public class AppApplication extends BaseApplication {
                 }
 
                 Notification notification = notificationBuilder.build();
-                int id = new Random().nextInt(49000);
                 Log.d("IZEEE", "Notification id: " + id);
                 mNotifyMgr.notify(id, notification);
             }
