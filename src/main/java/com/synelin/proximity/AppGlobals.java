@@ -94,9 +94,10 @@ public class AppGlobals {
     public static BaseItem ReadContent(Context context, String id, String type) {
         String msg = ReadMessage(context, "ct_" + type + "_" + id);
         BaseItem result;
-        JSONObject jObj = null;
+        JSONObject jObj = new JSONObject();
         try {
-            jObj = new JSONObject(msg);
+            if (msg != null)
+                jObj = new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
