@@ -109,8 +109,6 @@ public class AboutFragment extends AppFragment {
             outState.putBoolean("state_saved", true);
             AppApplication.app.aboutState = baseItem;
         }
-
-        outState.clear();
     }
 
     @Override
@@ -134,10 +132,10 @@ public class AboutFragment extends AppFragment {
             String menuContentName = "menu_" + contentId;
             String menuContent = AppGlobals.ReadMessage(getActivity(), menuContentName);
 
-            JSONObject menuJson = null;
+            JSONObject menuJson = new JSONObject();
             try {
                 menuJson = new JSONObject(menuContent);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             addItems(new BaseItem(contentType, menuJson));
