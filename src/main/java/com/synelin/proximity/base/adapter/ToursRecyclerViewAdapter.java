@@ -1,6 +1,7 @@
 package com.synelin.proximity.base.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +21,7 @@ public class ToursRecyclerViewAdapter extends RecyclerView.Adapter<ToursViewHold
 	
 	@Override
 	public ToursViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = View.inflate(viewGroup.getContext(), R.layout.tour_list, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tour_list, viewGroup, false);
 		ToursViewHolder vwh = new ToursViewHolder(view);
 		return vwh;
 	}
@@ -35,6 +36,8 @@ public class ToursRecyclerViewAdapter extends RecyclerView.Adapter<ToursViewHold
 
         if (item.images != null && item.images.size() > 0) {
             holder.photo.downloadImage(item.images.get(0).thumb, R.drawable.placeholder);
+        } else {
+            holder.photo.setImageResource(R.drawable.placeholder);
         }
 	}
 
