@@ -53,6 +53,9 @@ public class TechnologyItemImageViewHolder extends BaseRecyclerViewHolder implem
         {
             address.setVisibility(View.VISIBLE);
             address.setText(item.address);
+        } else
+        {
+            address.setVisibility(View.GONE);
         }
     }
 
