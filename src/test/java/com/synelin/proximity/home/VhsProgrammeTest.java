@@ -103,11 +103,12 @@ public class VhsProgrammeTest {
         return list;
     }
 
-    /** A tab's page (the pager adds them to the activity's fragments). */
+    /** A tab's page (the pager adds them to its host fragment's child fragments). */
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
+        for (Fragment host : activity.getSupportFragmentManager().getFragments())
+            for (Fragment fragment : host.getChildFragmentManager().getFragments())
+                if (type.isInstance(fragment))
+                    return type.cast(fragment);
         throw new AssertionError("no " + type.getSimpleName());
     }
 

@@ -113,7 +113,7 @@ public class GeneralTabContentFragment extends AppFragment implements IContentSe
                     tabs.remove(i);
             }
         }
-        pager = new TabContentAdapter(getActivity().getSupportFragmentManager(), tabs, this);
+        pager = new TabContentAdapter(getChildFragmentManager(), tabs, this);
 
         try{
             viewPager.setAdapter(pager);

@@ -54,9 +54,10 @@ public class DatePickerListFragmentTest {
     }
 
     private static DatePickerListFragment times(GeneralActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof DatePickerListFragment)
-                return (DatePickerListFragment) fragment;
+        for (Fragment host : activity.getSupportFragmentManager().getFragments())
+            for (Fragment fragment : host.getChildFragmentManager().getFragments())
+                if (fragment instanceof DatePickerListFragment)
+                    return (DatePickerListFragment) fragment;
         return null;
     }
 
