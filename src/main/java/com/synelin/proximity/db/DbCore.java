@@ -37,6 +37,7 @@ public class DbCore {
         if(helper != null)
             helper.close();
         helper = null;
+        db = null;
     }
 
 }
