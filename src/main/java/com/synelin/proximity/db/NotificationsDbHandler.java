@@ -195,8 +195,16 @@ public class NotificationsDbHandler {
                             } else {
                                 value = 0;
                             }
+                        } else if (d1 == null && d2 == null) {
+                            value = 0;
+                        } else if (d1 == null) {
+                            value = -1;
+                        } else {
+                            value = 1;
                         }
 
+                    } else if (item1.send_date == null && item2.send_date == null) {
+                        value = 0;
                     } else if (item1.send_date == null) {
                         value = -1;
                     } else if (item2.send_date == null) {
