@@ -386,7 +386,7 @@ public class EventsActivity extends AppToolbarActivity {
 
     private boolean handleOpenNotificationIntent(Intent intent){
         if (intent.hasExtra("open_notification")) {
-            intent.getExtras().remove("open_notification");
+            intent.removeExtra("open_notification");
             FragmentManager manager = getSupportFragmentManager();
             int count = manager.getBackStackEntryCount();
             for (int i=0;i<count-1;i++){
