@@ -132,6 +132,7 @@ public class EventsFragment extends AppFragment {
                     if (eventForLogin.password != null && !eventForLogin.password.isEmpty() && !Prefs.getInstance(getContext()).isPasswordSaved(String.valueOf(eventForLogin.id), eventForLogin.password, "event")) {
                         AppApplication.app.eventForLogin = eventForLogin;
                         Intent intent = new Intent(AppGlobals.LOGIN_ACTION);
+                        intent.setPackage(getContext().getPackageName());
                         intent.putExtra("id", String.valueOf(eventForLogin.id));
                         intent.putExtra("password", eventForLogin.password);
                         startActivityForResult(intent, LOGIN_REQUEST_CODE);
