@@ -860,9 +860,11 @@ public class EventsPagerFragment extends AppFragment
                         View view = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
                         int padding = (int) GeneralUtils.convertDpToPixel(20, getContext());
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-                        params.width = view.getWidth() + padding;
+                        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        params.width = view.getMeasuredWidth() + padding;
                         view.setLayoutParams(params);
-                        totalWidth += view.getWidth() + padding;
+                        totalWidth += params.width;
 
                         view.setOnClickListener(new View.OnClickListener()
                         {
