@@ -152,7 +152,8 @@ public class EventsItemViewHolder extends BaseRecyclerViewHolder {
                 tvDesc2.setVisibility(View.VISIBLE);
                 tvDesc2.setText(event.subtitle);
             } else {
-                tvDesc2.setVisibility(View.VISIBLE);
+                tvDesc2.setVisibility(View.GONE);
+                tvDesc2.setText("");
             }
 
             int color = Color.WHITE;
