@@ -88,7 +88,6 @@ public class ExhibitorsFragment extends AppFragment {
         if(items!=null) {
             savedInstanceState.putSerializable("items", items);
         }
-        savedInstanceState.clear();
     }
 
     public void setContentType(String contentType) {
@@ -129,7 +128,7 @@ public class ExhibitorsFragment extends AppFragment {
             JSONObject json = null;
             try{
                 json = new JSONObject(menuResponse);
-            }catch (JSONException ex2){
+            }catch (Exception ex2){
                 ex2.printStackTrace();
             }
             addItems(getBaseItems(json));
