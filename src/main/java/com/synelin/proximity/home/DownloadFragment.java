@@ -433,14 +433,28 @@ public class DownloadFragment extends AppFragment {
 
                 @Override
                 public void onFail(RequestFailResult requestFailResult) {
-
+                    AppApplication.app.handleError(DownloadFragment.this, null, requestFailResult.toString(), true, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            hideError();
+                            downloadSections();
+                        }
+                    });
                 }
 
                 @Override
                 public void onFail(List<RequestResult> list) {
-
+                    AppApplication.app.handleError(DownloadFragment.this, null, String.valueOf(list), true, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            hideError();
+                            downloadSections();
+                        }
+                    });
                 }
             });
+        } else {
+            phase2();
         }
     }
 
@@ -483,7 +497,13 @@ public class DownloadFragment extends AppFragment {
 
             @Override
             public void onFail(RequestFailResult result) {
-
+                AppApplication.app.handleError(DownloadFragment.this, null, result.toString(), true, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        hideError();
+                        config();
+                    }
+                });
             }
         });
     }
@@ -630,7 +650,7 @@ public class DownloadFragment extends AppFragment {
             String deleteCmd = "rm " + path + "/*";
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
+                runtime.exec(new String[] {"sh", "-c", deleteCmd});
             } catch (Exception e) {
                 e.printStackTrace();
             }
