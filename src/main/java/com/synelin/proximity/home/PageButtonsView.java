@@ -25,7 +25,9 @@ import com.synelin.proximity.R;
 import com.synelin.proximity.models.BaseItem;
 import com.synelin.proximity.models.config.ConfigPageElement;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PageButtonsView extends BaseRecyclerViewHolder
 {
@@ -33,6 +35,9 @@ public class PageButtonsView extends BaseRecyclerViewHolder
     public static final int PADDING_H = 16;
     public static final int MARGIN = 16;
     public static final int WM = 5;
+
+    // Holds background targets until their loads complete
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
 
     List<ConfigPageElement> pageButtons;
 
@@ -128,11 +133,12 @@ public class PageButtonsView extends BaseRecyclerViewHolder
             {
                 final Button finalBtn = btn;
                 final ImageButton finalImgBtn = imgBtn;
-                Picasso.with(ctx).load(element.getButtonBackgroundImage()).into(new Target()
+                final Target bgTarget = new Target()
                 {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                     {
+                        PENDING_TARGETS.remove(this);
                         int iW = bitmap.getWidth();
                         int iH = bitmap.getHeight();
 
@@ -151,21 +157,27 @@ public class PageButtonsView extends BaseRecyclerViewHolder
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {}
+                    public void onBitmapFailed(Drawable errorDrawable)
+                    {
+                        PENDING_TARGETS.remove(this);
+                    }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {}
-                });
+                };
+                PENDING_TARGETS.add(bgTarget);
+                Picasso.with(ctx).load(element.getButtonBackgroundImage()).into(bgTarget);
             }
 
             if (element.getImage() != null && !element.getImage().isEmpty() && ctx != null)
             {
                 final Button finalBtn = btn;
-                Picasso.with(ctx).load(element.getImage()).into(new Target()
+                final Target iconTarget = new Target()
                 {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                     {
+                        PENDING_TARGETS.remove(this);
                         Drawable iconDrawable = new BitmapDrawable(ctx.getResources(), bitmap);
                         iconDrawable.setBounds(0, 0, 64, 64);
                         if (finalBtn != null)
@@ -177,11 +189,16 @@ public class PageButtonsView extends BaseRecyclerViewHolder
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {}
+                    public void onBitmapFailed(Drawable errorDrawable)
+                    {
+                        PENDING_TARGETS.remove(this);
+                    }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {}
-                });
+                };
+                PENDING_TARGETS.add(iconTarget);
+                Picasso.with(ctx).load(element.getImage()).into(iconTarget);
             }
 
             if (element.titleColor != null && btn != null)
