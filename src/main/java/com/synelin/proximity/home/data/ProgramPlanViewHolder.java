@@ -101,7 +101,7 @@ public class ProgramPlanViewHolder extends BaseRecyclerViewHolder implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v instanceof LinearLayout) {
+        if (v instanceof LinearLayout && v.getTag() instanceof Integer) {
             if (getContext() instanceof HomeActivity) {
                 HomeActivity homeActivity = ((HomeActivity) getContext());
                 AppApplication.app.programPlanSelectedDay = (int) v.getTag();
