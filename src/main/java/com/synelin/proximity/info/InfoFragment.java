@@ -149,7 +149,6 @@ public class InfoFragment extends AppFragment {
             AppApplication.app.infoEventItem = event;
             outState.putBoolean("saved", true);
         }
-        outState.clear();
     }
 
     public void loadData() {
