@@ -173,8 +173,6 @@ public class ItemDetailFragment
 		int id = AppApplication.app.generateSaveInstanceID();
 		outState.putInt("saveInstanceId", id);
 		AppApplication.app.itemDetailFragmentStates.put(id, state);
-		
-		outState.clear();
 	}
 	
 	@Override
@@ -452,7 +450,10 @@ public class ItemDetailFragment
 		if(baseItem.type.equals("topics"))
 		{
 			detailsAutoLayout.setVisibility(View.GONE);
-			image.downloadImage(baseItem.images.get(0).medium);
+			if(baseItem.images != null && !baseItem.images.isEmpty())
+			{
+				image.downloadImage(baseItem.images.get(0).medium);
+			}
 			setNiceImageTitle(title, baseItem.title);
 		}
 		else
@@ -826,6 +827,10 @@ public class ItemDetailFragment
 						
 						if(getAudioItem(baseItem, 0) != null)
 						{
+							if(mp != null)
+							{
+								mp.release();
+							}
 							mp = new MediaPlayer();
 							songProgressBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(AppApplication.app, R.color.white), PorterDuff.Mode.SRC_IN));
 							songProgressBar.getThumb().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(AppApplication.app, R.color.white), PorterDuff.Mode.SRC_IN));
@@ -1048,6 +1053,11 @@ public class ItemDetailFragment
 	{
 		super.onDestroyView();
 		stopAudio();
+		if(mp != null)
+		{
+			mp.release();
+			mp = null;
+		}
 	}
 	
 	private String geneRateNameFromUrl(String url)
