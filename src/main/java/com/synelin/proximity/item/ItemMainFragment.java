@@ -101,7 +101,6 @@ public class ItemMainFragment extends AppFragment {
 		outState.putInt("saveInstanceId", id);
 		ItemMainFragment.State st = new ItemMainFragment.State(providerId, sectionId, contentId, contentType, from, fromMenu, allItems, baseItem, currentPageIndex);
 		AppApplication.app.itemMainFragmentStates.put(id, st);
-		outState.clear();
 	}
 
 	@Override
@@ -151,6 +150,7 @@ public class ItemMainFragment extends AppFragment {
 						baseItem.childrenNames = new LinkedHashMap<>();
 						baseItem.childrenNames.put("Today", getString(R.string.today));
                         baseItem.childrenNames.put("All", getString(R.string.all_featured));
+						addItems();
 					} else if (data instanceof LinkedHashMap) {
 						LinkedHashMap tmp = (LinkedHashMap) data;
 						if (tmp.containsKey("tmain")) {
@@ -203,12 +203,13 @@ public class ItemMainFragment extends AppFragment {
                         }
                     } catch (Exception e1) {
                     }
+                    addItems();
                 } else {
                     tmp = AppGlobals.ReadMessage(getActivity(), "menu_" + contentId);
-                    JSONObject json = null;
+                    JSONObject json = new JSONObject();
                     try {
                         json = new JSONObject(tmp);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     baseItem = new BaseItem(contentType, json);
