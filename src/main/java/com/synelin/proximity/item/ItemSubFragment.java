@@ -102,7 +102,6 @@ public class ItemSubFragment extends AppFragment {
         if (baseItem != null) {
             savedInstanceState.putSerializable("baseItem", baseItem);
         }
-        savedInstanceState.clear();
     }
 
     @Override
