@@ -56,7 +56,7 @@ public class MapFloorLoader extends AsyncTask<Void,Void,Void> {
             tileView.setMarkerAnchorPoints(-0.5f, -0.5f);
             tileView.setScale(0.25f);
         }
-        if (mapFloorLoaderListener != null) {
+        if (mapFloorLoaderListener != null && bitmap != null) {
             mapFloorLoaderListener.onFloorLoaded(bitmap.getWidth(), bitmap.getHeight());
         }
         bitmap = null;
