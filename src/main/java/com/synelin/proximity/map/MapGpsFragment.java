@@ -77,7 +77,7 @@ public class MapGpsFragment extends AppFragment {
             double x = loc.getLatitude() * 1000000;
             double y = loc.getLongitude() * 1000000;
 
-            if((x < _GPSx_start || x > _GPSx_end) && (y < _GPSy_start || x > _GPSy_end)){
+            if(x < _GPSx_start || x > _GPSx_end || y < _GPSy_start || y > _GPSy_end){
                 distanceText.setVisibility(View.GONE);
                 myPos.setVisibility(View.GONE);
                 if (userNotified == false) {
@@ -134,6 +134,9 @@ public class MapGpsFragment extends AppFragment {
                 nearShowed = true;
                 int minIndex = 0, minLength = Integer.MAX_VALUE;
                 for (int i = 0; i < floorItems.size(); i++) {
+                    if (floorItems.get(i).map_lat == null || floorItems.get(i).map_lng == null) {
+                        continue;
+                    }
                     double lat = Double.parseDouble(floorItems.get(i).map_lat);
                     double lng = Double.parseDouble(floorItems.get(i).map_lng);
                     Location location = new Location("asd");
@@ -466,7 +469,7 @@ public class MapGpsFragment extends AppFragment {
 
         @Override
         public void onMapTap() {
-            itemsPager.setVisibility(View.GONE);
+            itemsLayout.setVisibility(View.GONE);
         }
     };
 
