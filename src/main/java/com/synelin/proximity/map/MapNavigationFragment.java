@@ -476,7 +476,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 					this.currentGuideItem = pos;
 					mapItem = this.guideItems.get(pos);
 					String floor = mapItem.map_floor;
-					if (floor != null) {
+					if (floor != null && mapItem.map_lat != null && mapItem.map_lng != null) {
 						int floorNumber = getFloorNumberFromString(floor);
 						if (floorNumber != currentMapFloor) {
 							currentSeeFloor = currentMapFloor;
@@ -685,7 +685,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 											@Override
 											public void run() {
 												String floor = MapNavigationFragment.this.guideItems.get(next).map_floor;
-												if (floor != null) {
+												if (floor != null && MapNavigationFragment.this.guideItems.get(next).map_lat != null && MapNavigationFragment.this.guideItems.get(next).map_lng != null) {
 													int floorNumber = getFloorNumberFromString(floor);
 													if (floorNumber != currentMapFloor) {
 														currentSeeFloor = currentMapFloor;
@@ -801,7 +801,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 								handler.postDelayed(new Runnable() {
 									public void run() {
 										String floor = (guideItems.get(next)).map_floor;
-										if (floor != null) {
+										if (floor != null && guideItems.get(next).map_lat != null && guideItems.get(next).map_lng != null) {
 											int floorNumber = getFloorNumberFromString(floor);
 											if (floorNumber != currentMapFloor) {
 												currentSeeFloor = currentMapFloor;
@@ -865,7 +865,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 					}
 					if (i != currentGuideItem) {
 						if(isNavigation) {
-							return;
+							continue;
 						}
 					}
 					if (item.map_lat != null && item.map_lng != null) {
@@ -952,12 +952,12 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 		});
 		if  ((isGuideFirstAuto && guideItems != null && guideItems.size() > 0) || isGuideFirstAuto) {
             isGuideFirstAuto = false;
-			if (isGuide) {
+			if (isGuide && guideItems != null && guideItems.size() > 0) {
 				this.itemsLayout.setVisibility(View.VISIBLE);
 				BaseItem mapItem = this.guideItems.get(0);
 				String floor = mapItem.map_floor;
 				currentGuideItem = 0;
-				if (floor != null) {
+				if (floor != null && mapItem.map_lat != null && mapItem.map_lng != null) {
 					int floorNumber = getFloorNumberFromString(floor);
 					if (floorNumber != currentMapFloor) {
 						currentSeeFloor = currentMapFloor;
@@ -984,7 +984,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
                     return;
                 }
                 String floor = mapItem.map_floor;
-                if (floor != null) {
+                if (floor != null && mapItem.map_lat != null && mapItem.map_lng != null) {
                     int floorNumber = getFloorNumberFromString(floor);
                     double lat = Double.parseDouble(mapItem.map_lat);
                     double lng = Double.parseDouble(mapItem.map_lng);
@@ -1168,6 +1168,8 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 				currentSeeFloor = currentMapFloor;
 				loadData();
 
+				if (tileOverlay != null)
+					tileOverlay.remove();
 				tileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
 						.tileProvider(building.getFloors().get(currentMapFloor)
 								.getTileProvider())
@@ -1287,8 +1289,10 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 					}
 				}
 			} else {
-				taskStartNav = new StartNav(destination);
-				taskStartNav.execute();
+				if (taskStartNav == null) {
+					taskStartNav = new StartNav(destination);
+					taskStartNav.execute();
+				}
 				if (mapRoute != null) {
 					for (Polyline route : mapRoute)
 						route.remove();
@@ -1581,26 +1585,28 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 		protected Boolean doInBackground(Void... params)
 		{
 			try {
+				LocationResult position;
 				synchronized (mutexPosition) {
-					RoutePoint current = new RoutePoint(currentPosition.longitude,
-							currentPosition.latitude,
-							currentPosition.floorNumber, currentPosition.building);
-					Route tmp = AppApplication.app
+					position = currentPosition;
+				}
+				RoutePoint current = new RoutePoint(position.longitude,
+						position.latitude,
+						position.floorNumber, position.building);
+				Route tmp = AppApplication.app
+						.getGoIndoor()
+						.computeRoute(current,
+								point);
+				if (tmp != null
+						&& !tmp
+						.getProjection(
+								position).isRecomputeRequired) {
+					AppApplication.app.setRoute(tmp);
+					AppApplication.app
 							.getGoIndoor()
-							.computeRoute(current,
-									point);
-					if (tmp != null
-							&& !tmp
-							.getProjection(
-									currentPosition).isRecomputeRequired) {
-						AppApplication.app.setRoute(tmp);
-						AppApplication.app
-								.getGoIndoor()
-								.getLogger()
-								.logRoute(tmp);
+							.getLogger()
+							.logRoute(tmp);
 
-						return true;
-					}
+					return true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
