@@ -49,8 +49,8 @@ public class MapPagerFragment extends BaseFragment {
         }
 
         title.setText(obj != null ? obj.title : null);
-        subTitle.setText(obj.subtitle);
-        if (obj.subtitle == null || obj.subtitle.length() == 0)
+        subTitle.setText(obj != null ? obj.subtitle : null);
+        if (obj == null || obj.subtitle == null || obj.subtitle.length() == 0)
             subTitle.setVisibility(View.GONE);
         title.setTextColor(ContextCompat.getColor(AppApplication.app, android.R.color.black));
         subTitle.setTextColor(ContextCompat.getColor(AppApplication.app, android.R.color.black));
