@@ -167,7 +167,10 @@ public class MenuView extends RelativeLayout implements View.OnClickListener
     public void setMenuViewListener(MenuViewListener menuViewListener)
     {
         this.menuViewListener = menuViewListener;
-        setItemSelected(0);
+        if (menuAdapter.getCount() > 0)
+        {
+            setItemSelected(0);
+        }
     }
 
     private void setItemSelected(int position)
