@@ -683,7 +683,9 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 		}
 
 		// get region information
-		common.region = ConfigManager.getInstance().getConfig(AppApplication.app).getRegionFromLatLng(new LatLng(Double.parseDouble(map_lat), Double.parseDouble(map_lng)));
+		if (map_lat != null && map_lng != null) {
+			common.region = ConfigManager.getInstance().getConfig(AppApplication.app).getRegionFromLatLng(new LatLng(Double.parseDouble(map_lat), Double.parseDouble(map_lng)));
+		}
 
 		return common;
 	}
@@ -1286,7 +1288,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 
 			}
 			try {
-				if ((max == null && event.date_from != null) || (max.before(dateFormatEvents.parse(event.date_to)))) {
+				if ((max == null && event.date_to != null) || (max.before(dateFormatEvents.parse(event.date_to)))) {
 					maxDate = event.date_to;
 					max = dateFormatEvents.parse(event.date_to);
 				}
@@ -1295,7 +1297,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			}
 		}
 
-		if (minDate == null || maxDate == null) {
+		if (minDate == null) {
 			return null;
 		}
 
@@ -1608,7 +1610,9 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 	}
 
 	public void clearActiveTags() {
-		notified.clear();
+		if (notified != null) {
+			notified.clear();
+		}
 	}
 
 	public void activateAllTag() {
