@@ -1,6 +1,7 @@
 package com.synelin.proximity.models;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torroro.framework.util.model.ModelClass;
 import com.torroro.framework.util.model.ModelParser;
 import com.synelin.proximity.models.object.ObjectImageItem;
@@ -38,7 +39,7 @@ public class Section implements ModelClass {
 
         try {
             if (rawData.has("objects")) {
-                objects = new Gson().fromJson(rawData.getJSONObject("objects").toString(), new TreeMap<String, ArrayList<BaseItem>>().getClass());
+                objects = new Gson().fromJson(rawData.getJSONObject("objects").toString(), new TypeToken<TreeMap<String, ArrayList<BaseItem>>>() {}.getType());
             }
         } catch (Exception ex) {
         }
