@@ -172,9 +172,11 @@ public class TileView extends ViewGroup implements TouchUpGestureDetector.OnTouc
     public void setScale(float scale) {
         float constrained = getConstrainedScale(scale);
         if (constrained != mScale) {
+            double imageX = getScrollX() / mScale;
+            double imageY = getScrollY() / mScale;
             applyScale(constrained);
             requestLayout();
-            constrainScroll();
+            scrollTo((int) (imageX * mScale), (int) (imageY * mScale));
             requestRender();
         }
     }
