@@ -301,6 +301,7 @@ public class OrderedEventsFragment extends AppFragment {
                                             )) {
                                 AppApplication.app.eventForLogin = item;
                                 Intent intent = new Intent(AppGlobals.LOGIN_ACTION);
+                                intent.setPackage(getContext().getPackageName());
                                 intent.putExtra("id", String.valueOf(item.id));
                                 intent.putExtra("password", item.password);
                                 startActivityForResult(intent, LOGIN_REQUEST_CODE);
@@ -411,7 +412,16 @@ public class OrderedEventsFragment extends AppFragment {
                                     "event"
                             )
                     );
-                    ((EventsActivity) getContext()).selectEvent(AppApplication.app.eventForLogin);
+                    Context context = getContext();
+                    if (context instanceof EventsActivity) {
+                        ((EventsActivity) context).selectEvent(AppApplication.app.eventForLogin);
+                    } else if (context instanceof SearchEventResultActivity) {
+                        // bring Home to front and select this event
+                        Intent intent = new Intent(AppGlobals.HOME_ACTION);
+                        intent.putExtra("navigate_to_event_id", AppApplication.app.eventForLogin.id);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(intent);
+                    }
                 }
             }
         }
@@ -494,7 +504,7 @@ public class OrderedEventsFragment extends AppFragment {
                                                 }
                                             }
                                     ).show(
-                                    ((EventsActivity) getContext()).getSupportFragmentManager(),
+                                    getActivity().getSupportFragmentManager(),
                                     "PASS");
                         } else {
                             try {
