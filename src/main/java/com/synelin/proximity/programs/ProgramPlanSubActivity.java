@@ -77,7 +77,6 @@ public class ProgramPlanSubActivity extends AppToolbarActivity implements Compar
         State state = new State(simpleProgram, emptyProgram, freeProgram, loadAll, inheritedFreeItemStartDate, baseItem, shareObj);
         outState.putInt("saveInstanceId", saveInstanceID);
         AppApplication.app.programPlanSubActivityStates.put(saveInstanceID, state);
-        outState.clear();
     }
 
     public static class State {
@@ -247,7 +246,13 @@ public class ProgramPlanSubActivity extends AppToolbarActivity implements Compar
     }
 
     private void handleProgramsResponse(HashMap<String, ArrayList<BaseItem>> items) {
+        if (items == null) {
+            items = new HashMap<>();
+        }
         ArrayList<BaseItem> programs = items.get("programs");
+        if (programs == null) {
+            programs = new ArrayList<>();
+        }
 
         Collections.sort(programs, new Comparator<BaseItem>() {
             @Override
