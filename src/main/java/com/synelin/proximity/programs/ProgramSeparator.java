@@ -668,7 +668,12 @@ public class ProgramSeparator implements Comparator<BaseItem> {
         for (BaseItem i : greenHeaderType.getPrograms()) {
             ids.add("" + i.id);
         }
-        Collections.sort(ids);
+        Collections.sort(ids, new Comparator<String>() {
+            @Override
+            public int compare(String one, String two) {
+                return Integer.valueOf(one).compareTo(Integer.valueOf(two));
+            }
+        });
         String time = "";
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
