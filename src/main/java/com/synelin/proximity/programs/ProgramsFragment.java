@@ -185,6 +185,7 @@ public class ProgramsFragment extends AppFragment implements Comparator<BaseItem
         SortedSet<String> fStartDate = new TreeSet<>();
 
         programs = tempPrograms.get("programs");
+        if (programs == null) programs = new ArrayList<>();
         Collections.sort(programs, this);
         sessions = tempPrograms.get("sessions");
         freeItems = tempPrograms.get("free");
