@@ -72,7 +72,7 @@ public class FreeItemBinder extends ViewBinder<FreeItemType, FreeItemBinder.View
             holder.favorite.setVisibility(View.GONE);
         }
 
-        if (savedToFavorites(holder.favorite, entity.getProgram())) {
+        if (entity.getProgram() != null && savedToFavorites(holder.favorite, entity.getProgram())) {
             setTintImageRes(holder.favorite, "#" + entity.getTextColor(), R.drawable.ic_saved_bottom);
         } else {
             setTintImageRes(holder.favorite, "#" + entity.getTextColor(), R.drawable.ic_unsaved_bottom);
