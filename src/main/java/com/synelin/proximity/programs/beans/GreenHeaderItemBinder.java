@@ -54,6 +54,8 @@ public class GreenHeaderItemBinder extends ViewBinder<GreenHeaderType, GreenHead
 
         if (entity.isFavourite()) {
             holder.favorite.setVisibility(View.GONE);
+        } else {
+            holder.favorite.setVisibility(View.VISIBLE);
         }
 
         holder.favorite.setTag(tag);
