@@ -125,6 +125,7 @@ public class SessionBinder extends ViewBinder<SessionType, SessionBinder.ViewHol
 
         final ImageButton favourite = (ImageButton) rl.findViewById(R.id.favourite);
         favourite.setTag(new Tag(h, e));
+        favourite.setTag(R.id.container, holder);
 
         ConstraintLayout cl = (ConstraintLayout) lyt.findViewById(R.id.clDelete);
         cl.setOnClickListener(new View.OnClickListener() {
@@ -186,6 +187,7 @@ public class SessionBinder extends ViewBinder<SessionType, SessionBinder.ViewHol
 
         final ImageButton favourite = (ImageButton) lyt.findViewById(R.id.favourite);
         favourite.setTag(new Tag(item, e));
+        favourite.setTag(R.id.container, holder);
         if (!e.isFavourite()) {
             if (FavoritesDbHandler.isSessionFavorite(AppApplication.app, "" + item.id, item.parentID)) {
                 Log.d("lol", "sz: " + item.id + "   type: " + item.parentID);
@@ -305,6 +307,7 @@ public class SessionBinder extends ViewBinder<SessionType, SessionBinder.ViewHol
     private void manageStarClick(BaseItem b, ImageButton ib) {
         boolean bol = FavoritesDbHandler.isSessionFavorite(AppApplication.app, "" + b.id, b.parentID);
         Tag t = (Tag) ib.getTag();
+        ViewHolder holder = (ViewHolder) ib.getTag(R.id.container);
         if (bol) {
             deleteItems(b);
 
