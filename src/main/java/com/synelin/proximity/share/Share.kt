@@ -128,6 +128,10 @@ class Share(
             url.append("session/$sessionId/")
         }
 
+        if (freeId != null) {
+            url.append("free/$freeId/")
+        }
+
         url.append(context.getString(R.string.lang))
 
         return url.toString()
