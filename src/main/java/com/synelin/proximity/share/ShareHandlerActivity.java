@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -41,7 +42,11 @@ public class ShareHandlerActivity extends BaseActivity {
         this.findViewById(R.id.loading).setVisibility(View.VISIBLE);
         //register receiver to handle share url after activity is initialised
         IntentFilter filter = new IntentFilter("share_url_received_by_activity");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         handleIntent(getIntent());
     }
 
