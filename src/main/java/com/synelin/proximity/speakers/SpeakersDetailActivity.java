@@ -134,7 +134,6 @@ public class SpeakersDetailActivity extends AppToolbarActivity {
         State state = new State(baseItem, sectionId);
         AppApplication.app.speakersDetailActivityStates.put(id, state);
         outState.putInt("saveInstanceId", id);
-        outState.clear();
     }
 
     private void findToolbarViewsFromAlias(LinearLayout toolBarLayoutBackground) {
