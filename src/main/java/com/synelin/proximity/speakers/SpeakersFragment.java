@@ -174,10 +174,11 @@ public class SpeakersFragment extends AppFragment {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(json);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            addItems(getBaseItems(jsonObject));
+            if (jsonObject != null)
+                addItems(getBaseItems(jsonObject));
         }
     }
 
