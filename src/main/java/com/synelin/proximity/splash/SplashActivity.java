@@ -77,6 +77,8 @@ public class SplashActivity extends AppActivity {
 
     private Share share;
 
+    private boolean openedSettings = false;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,15 @@ public class SplashActivity extends AppActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (openedSettings) {
+            openedSettings = false;
+            checkPermission();
+        }
     }
 
     private void checkPermission() {
@@ -206,6 +217,7 @@ public class SplashActivity extends AppActivity {
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
+                        openedSettings = true;
                         startActivity(intent);
                     }
                 })
