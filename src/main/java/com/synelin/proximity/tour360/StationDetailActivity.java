@@ -105,7 +105,6 @@ public class StationDetailActivity extends AppToolbarActivity {
             AppApplication.app.stationDetailActivityStates.put(counter, baseItem);
             outState.putInt("saveInstanceId", counter);
         }
-        outState.clear();
     }
 
     private void findToolbarViewsFromAlias(LinearLayout detailLayout) {
