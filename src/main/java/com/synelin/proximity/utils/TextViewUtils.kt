@@ -22,7 +22,7 @@ fun TextView.makeExpandable(collapsedLines: Int, expandText: String, collapseTex
             if (collapsed) {
                 if (collapsedLines < lineCount) {
                     val lineEndIndex = layout.getLineEnd(collapsedLines - 1)
-                    text = text.subSequence(0, lineEndIndex - expandText.length + 1).toString() + " " + expandText
+                    text = text.subSequence(0, (lineEndIndex - expandText.length + 1).coerceAtLeast(0)).toString() + " " + expandText
                     movementMethod = LinkMovementMethod.getInstance()
                     val strSpanned = Html.fromHtml(text.toString())
                     setText(
