@@ -58,6 +58,9 @@ public class Show {
     public String free_seats;
 
     public long getTimestamp() {
+        if (date == null) {
+            return 0;
+        }
         return Helper.convertStrToTimestamp(date.date);
     }
 }
