@@ -96,7 +96,7 @@ public class DatePickerListFragment extends AppFragment implements BaseRecyclerV
                         selectedDate = calendar.getTime();
                         updateDate();
 
-                        items = dataAdapter.getForDate(Helper.fmtDate.format(selectedDate));
+                        if (dataAdapter != null) setData(dataAdapter);
                         refreshView();
                     }
                 });
