@@ -98,7 +98,7 @@ public class BaseRecyclerViewHolderAdapter extends RecyclerView.Adapter<BaseRecy
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutIds.get(getItemViewType(viewType)), null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutIds.get(viewType), parent, false);
 
         if (onClickEnabled) {
             view.setOnClickListener(onClickListener);
@@ -106,7 +106,7 @@ public class BaseRecyclerViewHolderAdapter extends RecyclerView.Adapter<BaseRecy
         }
         BaseRecyclerViewHolder baseListViewHolder = null;
         try {
-            baseListViewHolder = (BaseRecyclerViewHolder) Class.forName(classez.get(getItemViewType(viewType)).getName()).getConstructor(new Class[]{View.class}).newInstance(view);
+            baseListViewHolder = (BaseRecyclerViewHolder) Class.forName(classez.get(viewType).getName()).getConstructor(new Class[]{View.class}).newInstance(view);
 
             baseListViewHolder.setAdapter(this);
             baseListViewHolder.setContext(context);
