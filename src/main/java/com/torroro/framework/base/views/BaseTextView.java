@@ -76,6 +76,12 @@ public class BaseTextView extends AppCompatTextView {
                 drawableTop = AppCompatResources.getDrawable(context, drawableTopId);
         }
 
+        Drawable[] current = getCompoundDrawablesRelative();
+        if (drawableStart == null) drawableStart = current[0];
+        if (drawableTop == null) drawableTop = current[1];
+        if (drawableEnd == null) drawableEnd = current[2];
+        if (drawableBottom == null) drawableBottom = current[3];
+
         setCompoundDrawablesRelativeWithIntrinsicBounds(drawableStart, drawableTop, drawableEnd, drawableBottom);
 
         a.recycle();
