@@ -171,7 +171,10 @@ public class RequestBuilder {
                     }
                 }
 
-                body = MultipartBody.create(MultipartBody.FORM, buffer.toString());
+                body = MultipartBody.create(MediaType.parse("application/x-www-form-urlencoded"), buffer.toString());
+            }
+            if (postData != null) {
+                body = RequestBody.create(mediaType, postData);
             }
 
             Request.Builder builder = new Request.Builder()
@@ -179,7 +182,7 @@ public class RequestBuilder {
                     .header("Accept", "application/json")
                     .header("Content-Type", "application/json");
                     
-            if (data != null){
+            if (data != null || postData != null){
 
                 if (requestMethod.equals(RequestGlobals.DELETE)) {
                     builder.method(RequestGlobals.DELETE,body);
