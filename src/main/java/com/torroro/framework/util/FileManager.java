@@ -56,7 +56,7 @@ public class FileManager {
 			else
 				dir = new File(root + File.separator
 						+ dirName);
-			return dir.exists();
+			return dir.exists() || dir.mkdirs();
 		}
 	}
 
