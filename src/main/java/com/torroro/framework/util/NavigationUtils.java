@@ -121,6 +121,9 @@ public class NavigationUtils {
         if (action != null)
             i.setAction(action);
 
+        if (clazz != null)
+            i.setClass(activity != null ? activity : context, clazz);
+
         if (activity != null) {
             if (forResult)
                 activity.startActivityForResult(i, resultCode != -1 ? resultCode : DEFAULT_RESULT_CODE);
