@@ -15,7 +15,7 @@ public class RoutingResult implements Jsonify {
 
 		this.projectedPoint = route.getProjectedPoint(loc);
 
-		this.isRecomputeRequired = (this.projectedPoint.distanceToShape > THRESHOLD_DISTANCE);
+		this.isRecomputeRequired = (this.projectedPoint == null || this.projectedPoint.distanceToShape > THRESHOLD_DISTANCE);
 
 		}
 		@Override
