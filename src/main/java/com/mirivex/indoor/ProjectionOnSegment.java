@@ -70,7 +70,7 @@ class ProjectionOnSegment {
     double step1 = Math.cos(ldy) * Math.cos(lgy) * ( Math.cos(ldx) * Math.cos(lgx) + Math.sin(ldx) * Math.sin(lgx) );
     double step2 = Math.sin(ldy) * Math.sin(lgy);
 
-    double distance = EARTH_RADIUS * Math.acos( step1 + step2 );
+    double distance = EARTH_RADIUS * Math.acos(Math.min(1d, step1 + step2));
     return distance;
 	}
 
