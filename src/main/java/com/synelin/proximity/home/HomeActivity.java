@@ -333,7 +333,7 @@ public class HomeActivity extends AppToolbarActivity implements HomeFragment.Hom
                 JSONArray jsonArray = new JSONArray(AppGlobals.ReadMessage(this, "getmain.json"));
                 sections = new Section().getArray(jsonArray);
                 postCreate();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -102,7 +102,7 @@ public class HomeFragment extends AppFragment
                JSONArray jsonArray = new JSONArray(AppGlobals.ReadMessage(getActivity(),"getmain.json"));
                 sections = new Section().getArray(jsonArray);
                 addPagerData();
-            }catch (JSONException e) { e.printStackTrace(); } }
+            }catch (Exception e) { e.printStackTrace(); } }
     }
     @Nullable
     private Section getSectionById(@Nullable String sectionId) {
