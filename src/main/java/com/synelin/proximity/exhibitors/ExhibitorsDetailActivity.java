@@ -95,7 +95,6 @@ public class ExhibitorsDetailActivity extends AppToolbarActivity {
             savedInstanceState.putInt("saveInstanceId",saveInstanceId);
             AppApplication.app.exhibitorDetailActivityStates.put(saveInstanceId,baseItem);
         }
-        savedInstanceState.clear();
     }
 
     @Override

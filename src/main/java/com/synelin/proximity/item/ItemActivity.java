@@ -74,7 +74,6 @@ public class ItemActivity extends AppToolbarActivity {
 		int id = AppApplication.app.generateSaveInstanceID();
 		outState.putInt("saveInstanceId", id);
 		AppApplication.app.itemActivityStates.put(id, st);
-		outState.clear();
 	}
 
 	@Override

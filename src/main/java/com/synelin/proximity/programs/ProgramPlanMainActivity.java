@@ -140,7 +140,6 @@ public class ProgramPlanMainActivity extends AppToolbarActivity {
         State state = new State(baseItem, isFromFavourite, stations, isSession, result);
         AppApplication.app.programPlanMainActivityStates.put(saveInstanceID, state);
         outState.putInt("saveInstanceId", saveInstanceID);
-        outState.clear();
     }
 
     private void setSavedBtn(boolean isSaved) {

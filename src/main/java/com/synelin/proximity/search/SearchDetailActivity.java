@@ -75,7 +75,6 @@ public class SearchDetailActivity extends AppToolbarActivity {
       AppApplication.app.searchDetailActivityStates.put(saveId, baseItem);
       outState.putInt("saveInstanceId", saveId);
     }
-    outState.clear();
   }
 
   private void findToolbarViewsFromAlias(LinearLayout toolBarLayout) {

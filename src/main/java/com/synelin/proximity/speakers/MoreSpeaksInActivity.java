@@ -78,7 +78,6 @@ public class MoreSpeaksInActivity extends AppToolbarActivity {
         State state = new State(baseItem, baseItems);
         AppApplication.app.moreSpeaksInActivityStates.put(id, state);
         outState.putInt("saveInstanceId", id);
-        outState.clear();
     }
 
     private void loadData(List<BaseItem> baseItems) {
