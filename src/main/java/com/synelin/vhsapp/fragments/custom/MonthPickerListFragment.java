@@ -142,7 +142,11 @@ public class MonthPickerListFragment extends AppFragment implements BaseRecycler
 
     void changeDate(Integer year, Integer month, int day) {
         Log.d(TAG, "date changed to: " + year +"-" + month);
+        if (dataAdapter == null) return;
         this.items = this.dataAdapter.getForMonth(year, month);
+        boolean showTags = config == null || config.getBoolean("showTags", true);
+        for (BaseItem i : this.items)
+            i.tagsEnabled = showTags;
         refreshView();
     }
 
