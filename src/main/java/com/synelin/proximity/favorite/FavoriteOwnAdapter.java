@@ -19,7 +19,7 @@ public class FavoriteOwnAdapter extends BaseRecyclerViewHolderAdapter {
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutIds.get(getItemViewType(viewType)), null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutIds.get(viewType), parent, false);
         OwnTourItemViewHolder viewHolder = new OwnTourItemViewHolder(view);
         viewHolder.setOwnTourItemListener(ownTourItemListener);
         viewHolder.setAdapter(this);

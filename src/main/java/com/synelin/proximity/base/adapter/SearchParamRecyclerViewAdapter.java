@@ -1,6 +1,7 @@
 package com.synelin.proximity.base.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +21,7 @@ public class SearchParamRecyclerViewAdapter extends RecyclerView.Adapter<SearchI
 
 	@Override
 	public SearchItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = View.inflate(viewGroup.getContext(), R.layout.search_param_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_param_item, viewGroup, false);
 		SearchItemViewHolder listHolder = new SearchItemViewHolder(view);
 		return listHolder;
 	}

@@ -23,7 +23,7 @@ public class EventsAdapter extends BaseRecyclerViewHolderAdapter {
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(viewType, null);
+        View view = inflater.inflate(viewType, parent, false);
         EventsItemViewHolder holder = null;
         if (viewType == R.layout.item_event) {
             holder = new EventsItemViewHolder(view);

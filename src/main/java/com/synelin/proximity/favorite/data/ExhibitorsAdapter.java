@@ -27,7 +27,7 @@ public class ExhibitorsAdapter extends BaseRecyclerViewHolderAdapter {
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         ExhibitorsSimpleViewHolder vh;
-        v = LayoutInflater.from(parent.getContext()).inflate(viewType, null);
+        v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == R.layout.exhibitor_item_small_deletable) {
             vh = new ExhibitorsSimpleDeletableViewHolder(v);
             ((ExhibitorsSimpleDeletableViewHolder) vh).setOnDeleteClickListener(onClickListener);

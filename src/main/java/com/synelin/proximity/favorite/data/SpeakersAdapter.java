@@ -27,7 +27,7 @@ public class SpeakersAdapter extends BaseRecyclerViewHolderAdapter {
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         SpeakersSimpleViewHolder vh;
-        v = LayoutInflater.from(parent.getContext()).inflate(viewType, null);
+        v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == R.layout.speakers_item_small_deletable) {
             vh = new SpeakersSimpleDeletableViewHolder(v);
             ((SpeakersSimpleDeletableViewHolder) vh).setOnDeleteClickListener(onClickListener);

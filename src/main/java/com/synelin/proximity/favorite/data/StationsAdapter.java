@@ -27,7 +27,7 @@ public class StationsAdapter extends BaseRecyclerViewHolderAdapter {
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         StationsViewHolder vh;
-        v = LayoutInflater.from(parent.getContext()).inflate(viewType, null);
+        v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == R.layout.stations_list_item_deletable) {
             vh = new StationsDeletableViewHolder(v);
             ((StationsDeletableViewHolder) vh).setOnDeleteClickListener(onClickListener);

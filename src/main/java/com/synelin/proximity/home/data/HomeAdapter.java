@@ -25,7 +25,7 @@ public class HomeAdapter extends BaseRecyclerViewHolderAdapter {
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(viewType, null);
+        View view = inflater.inflate(viewType, parent, false);
         BaseRecyclerViewHolder viewHolder = null;
 
         if (viewType == R.layout.view_app_auto_layout) {

@@ -26,7 +26,7 @@ public class InfoAdapter extends BaseRecyclerViewHolderAdapter{
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view  = inflater.inflate(viewType, null);
+        View view  = inflater.inflate(viewType, parent, false);
 
 
         BaseRecyclerViewHolder viewHolder = null;
