@@ -28,6 +28,8 @@ public class HomeItemMainAdvert extends BaseRecyclerViewHolder {
     private ImageView chevron;
     private HomeItemMainAdvertListener listener;
     private ObjectMainAdvert advert;
+    // Picasso holds its target only weakly: the row keeps it until the icon is loaded
+    private Target iconTarget;
 
     public interface HomeItemMainAdvertListener {
         void onMainAdvert(ObjectMainAdvert advert);
@@ -90,7 +92,7 @@ public class HomeItemMainAdvert extends BaseRecyclerViewHolder {
             homeMainAdvertButton.setText(advert.text.getLanguageString(AppApplication.app));
 
             if (advert.image != null) {
-                Picasso.with(this.getContext()).load(advert.image).placeholder(R.drawable.placeholder).into(new Target() {
+                iconTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         BitmapDrawable icon = new BitmapDrawable(getContext().getResources(), bitmap);
@@ -110,7 +112,8 @@ public class HomeItemMainAdvert extends BaseRecyclerViewHolder {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                Picasso.with(this.getContext()).load(advert.image).placeholder(R.drawable.placeholder).into(iconTarget);
             }
         } else {
 
