@@ -42,6 +42,8 @@ public class TourBuildingViewHolder extends BaseRecyclerViewHolder {
 
         if(station.images != null && !station.images.isEmpty()) {
             image.downloadImage(station.images.get(0).large, R.drawable.placeholder);
+        } else {
+            image.setImageResource(R.drawable.placeholder);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {

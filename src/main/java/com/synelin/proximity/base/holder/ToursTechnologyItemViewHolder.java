@@ -32,6 +32,8 @@ public class ToursTechnologyItemViewHolder extends BaseRecyclerViewHolder implem
         BaseItem item = (BaseItem) data;
         if (item.images != null && item.images.size() > 0) {
             image.downloadImage(item.images.get(0).large, R.drawable.placeholder);
+        } else {
+            image.setImageResource(R.drawable.placeholder);
         }
         title.setText(item.title);
 

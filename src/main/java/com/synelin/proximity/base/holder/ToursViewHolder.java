@@ -34,6 +34,8 @@ public class ToursViewHolder extends BaseRecyclerViewHolder {
 
         if (item.images != null && item.images.size() > 0) {
             photo.downloadImage(item.images.get(0).thumb, R.drawable.placeholder);
+        } else {
+            photo.setImageResource(R.drawable.placeholder);
         }
     }
 }
