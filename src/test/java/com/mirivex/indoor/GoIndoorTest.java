@@ -2,6 +2,7 @@ package com.mirivex.indoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,17 @@ import android.os.Looper;
 
 import com.mirivex.indoor.server.GoIndoorServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +50,9 @@ public class GoIndoorTest {
     private GoIndoorServer server;
     private String url;
     private final List<Object> connection = new ArrayList<>();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -102,6 +110,18 @@ public class GoIndoorTest {
     }
 
     @Test
+    public void aPositionOnAFloorTheRouteDoesNotReachAsksForANewRoute() throws Exception {
+        GoIndoor go = connect(PASSWORD);
+        Route route = go.computeRoute(at(go.getPlace("entrance")), at(go.getPlace("cafe")));
+        Place gallery = go.getPlace("gallery");
+        LocationResult upstairs = new LocationResult(gallery.getLongitude(), gallery.getLatitude(), 3, 1,
+                new ArrayList<Double>(), "museum-1", 1, LocationResult.TYPE_BEACON, "Museum", "museum", 0);
+
+        assertNull(route.getRouteInstruction(upstairs));
+        assertTrue(route.getProjection(upstairs).isRecomputeRequired);
+    }
+
+    @Test
     public void aWrongPasswordFailsToConnect() throws Exception {
         GoIndoor go = connect("wrong");
         assertTrue(connection.get(0) instanceof Webservice.WebserviceException);
@@ -133,9 +153,8 @@ public class GoIndoorTest {
         return d[0];
     }
 
-    @Test
-    public void locationServiceTurnsBeaconReadingsIntoAPositionOnAFloor() throws Exception {
-        GoIndoor go = connect(PASSWORD);
+    /** Starts locating as the app does, the system starting the service, and lets the radio hear the beacons twice. */
+    private List<LocationResult> locate(GoIndoor go) {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.get().onBind(null));
@@ -153,6 +172,13 @@ public class GoIndoorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         hear(shadowOf(adapter).getSingleLeScanCallback());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return positions;
+    }
+
+    @Test
+    public void locationServiceTurnsBeaconReadingsIntoAPositionOnAFloor() throws Exception {
+        GoIndoor go = connect(PASSWORD);
+        List<LocationResult> positions = locate(go);
 
         assertEquals(1, positions.size());
         LocationResult position = positions.get(0);
@@ -165,5 +191,41 @@ public class GoIndoorTest {
         assertTrue(meters(position, beacons.get(0)) < meters(position, beacons.get(1)));
         assertTrue(meters(position, beacons.get(1)) < meters(position, beacons.get(2)));
         go.stopLocate();
+    }
+
+    @Test
+    public void aBuildingOutlinedWithoutABoxIsLocatedToo() throws Exception {
+        server.stop();
+        File data = folder.newFolder();
+        for (File file : new File(System.getProperty("basedir", "."), "stubs/com/mirivex/indoor/server/data").listFiles())
+            Files.write(new File(data, file.getName()).toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8")
+                    .replace("{\"type\": \"Box\", \"coordinates\": [[11.5745, 48.1368], [11.5756, 48.1377]]}",
+                            "{\"type\": \"Polygon\", \"coordinates\": [[[11.5745, 48.1368], [11.5756, 48.1368], [11.5756, 48.1377], [11.5745, 48.1368]]]}")
+                    .getBytes("UTF-8"));
+        server = new GoIndoorServer(data, ACCOUNT, PASSWORD);
+        url = server.start();
+
+        assertEquals(1, locate(connect(PASSWORD)).size());
+    }
+
+    @Test
+    public void theChosenAlgorithmStartsAndAStopBeforeTheServiceConnectsUnbindsIt() throws Exception {
+        GoIndoor go = connect(PASSWORD);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), service.get().onBind(null));
+        LocationBroadcast ignore = new LocationBroadcast() {
+            public void onLocation(LocationResult result) { }
+            public void onNotification(NotificationResult result) { }
+        };
+        go.setLocationType(GoIndoor.LOCATION_TYPE_PROJECT);
+        go.startLocate(ignore);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoIndoor.LOCATION_TYPE_PROJECT, shadowOf(app).getNextStartedService().getIntExtra("OYM_TYPE", -1));
+        go.stopLocate();
+
+        go.startLocate(ignore);
+        go.stopLocate();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.synelin.navi.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.synelin.navi.map.SphericalMetricConverter;
@@ -46,5 +47,34 @@ public class TriliteratorTest {
             assertEquals(user.latitude, found.latitude, 1e-6);
             assertEquals(user.longitude, found.longitude, 1e-6);
         }
+    }
+
+    /** A beacon the map doesn't place (no position), heard close by. */
+    private static final ILiveBeacon UNPLACED = new ILiveBeacon() {
+        public boolean hasValidLocation() { return false; }
+        public String getId() { return "unplaced"; }
+        public double getLat() { return 0; }
+        public double getLng() { return 0; }
+        public String getLevelId() { return "level-0"; }
+        public Double getDistance() { return 0.0; }
+        public double getRssi() { return -50; }
+    };
+
+    @Test
+    public void beaconsWithoutAPositionAreLeftOut() {
+        LatLng user = new LatLng(48.13712, 11.57514);
+        List<ILiveBeacon> beacons = new ArrayList<>();
+        beacons.add(beacon(48.1370, 11.5750, user));
+        beacons.add(beacon(48.1372, 11.5750, user));
+        beacons.add(beacon(48.1372, 11.5753, user));
+        beacons.add(UNPLACED);
+
+        Triliterator triliterator = Triliterator.create().setMetricConverter(CONVERTER);
+        LatLng found = triliterator.calculateLocation(Triliterator.METHOD_NLLS, beacons);
+        assertEquals(user.latitude, found.latitude, 1e-6);
+        assertEquals(user.longitude, found.longitude, 1e-6);
+
+        // one placed beacon is too few for a position
+        assertNull(triliterator.calculateLocation(Triliterator.METHOD_NLLS, beacons.subList(2, 4)));
     }
 }

@@ -72,8 +72,12 @@ public class EventsActivityTest {
         final ViewPager months = pager.getView().findViewById(R.id.pager);
         // one month tab (May 2030) holding the two events of /de/events
         assertEquals(1, months.getAdapter().getCount());
-        View item = eventsOfTheMonth(months).getChildAt(0);
+        RecyclerView list = eventsOfTheMonth(months);
+        View item = list.getChildAt(0);
         assertEquals("Kongress Nord", ((TextView) item.findViewById(R.id.tvDesc1)).getText().toString());
+        // the row spans the list, its title with it
+        assertEquals(list.getWidth(), item.getWidth());
+        assertTrue(item.findViewById(R.id.tvDesc1).getWidth() > 0);
 
         // tapping it selects the event and opens its info page, which loads /de/events/7201
         item.performClick();

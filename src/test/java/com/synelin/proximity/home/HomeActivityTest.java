@@ -104,4 +104,21 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof AboutFragment);
     }
+
+    @Test
+    public void anEmptyProgramPlanDayIgnoresTheTap() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the program plan section (2) of the t2 home has no days, so its day buttons hold none
+        homeSections(activity).getChildAt(2).findViewById(R.id.linearLayout1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aConfigWithoutMenuStillOpensHome() throws Exception {
+        ConfigManager.getInstance().reset();
+        ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, ((ListView) activity.menuView.findViewById(R.id.listView)).getAdapter().getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.synelin.proximity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,32 @@ public class VhsProgrammeTest {
         assertEquals("20:00", ((TextView) tags.getChildAt(0)).getText().toString());
         // the shows: each film once
         assertEquals(Arrays.asList("Sternenhimmel", "Tiefsee"), titles(page(home, ListFragment.class)));
+    }
+
+    @Test
+    public void aShowWithoutADateLeavesTodaysTimesAsTheyAre() throws Exception {
+        final Dispatcher dated = api.server.getDispatcher();
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse response = dated.dispatch(request);
+                return !request.getPath().contains("filmtheatre/shows") ? response : response.setBody(response.getBody().readUtf8()
+                        .replaceFirst("\\[", "[{\"nid\": 4, \"name1\": \"Ohne Termin\", \"description\": 12, \"jetticket_id\": 504},"));
+            }
+        });
+        HomeActivity home = openMenu(1);
+        tabs(home, R.id.mainContent);
+        assertEquals(Arrays.asList("Sternenhimmel"), titles(page(home, DatePickerListFragment.class)));
+    }
+
+    @Test
+    public void anotherMenuEntryTakesTheFilmTheatresPagesAway() throws Exception {
+        HomeActivity home = openMenu(1);
+        tabs(home, R.id.mainContent);
+        ((ListView) home.menuView.findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            assertFalse(fragment.toString(), fragment instanceof DatePickerListFragment || fragment instanceof ListFragment);
     }
 
     @Test

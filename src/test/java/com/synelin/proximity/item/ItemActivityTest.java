@@ -21,14 +21,20 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.synelin.proximity.ApiServer;
+import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.AppGlobals;
 import com.synelin.proximity.R;
 import com.synelin.proximity.base.WebViewActivity;
 import com.synelin.proximity.base.view.VideoHandlerView;
+import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.item.gallery.GalleryFullScreen;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
+import com.torroro.framework.util.Prefs;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +55,8 @@ public class ItemActivityTest {
     public ApiServer api = new ApiServer();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        EventMenuFixture.freshInstall();
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(RuntimeEnvironment.getApplication(),
                 "{\"config_navigation_bar_background_color\":\"#2f327f\",\"see_all_color\":\"#00a0e0\",\"default_image_content_mode\":\"scaleAspectFill\"}");
@@ -216,5 +223,28 @@ public class ItemActivityTest {
         activity.findViewById(R.id.songPause).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("0:01", time.getText().toString());
+    }
+
+    @Test
+    public void aTopicWithoutImagesShowsItsTitle() throws Exception {
+        final Dispatcher files = api.server.getDispatcher();
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith("/de/topics/1203")
+                        ? new MockResponse().setBody("{\"id\": 1203, \"title\": \"Thema\"}") : files.dispatch(request);
+            }
+        });
+        TextView title = waitFor(open("topics", "1203"), R.id.title);
+        assertEquals("Thema", title.getText().toString());
+    }
+
+    @Test
+    public void offlineAnItemThatWasNotDownloadedOpensEmpty() throws Exception {
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).setBoolean(AppApplication.PREFS_OFFLINE_SUCCESS, true);
+        ItemActivity activity = open("exhibits", "9999");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.categoryContent) instanceof ItemMainFragment);
+        assertEquals(0, api.server.getRequestCount());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -215,6 +216,8 @@ public class IndoorNavigationTest {
         LatLng plan = map.getGroundOverlays().get(1).getPosition();
         assertEquals(47.0001, plan.latitude, 1e-9);
         assertEquals(8.0002, plan.longitude, 1e-9);
+        // the "my position" button shows its icon
+        assertNotNull(((TextView) fragment.getView().findViewById(R.id.myPos)).getCompoundDrawables()[1]);
         assertTrue(hasMarkerAt(map, LOCO));
         assertNull(markerWithIcon(map, R.drawable.red_circle));
 

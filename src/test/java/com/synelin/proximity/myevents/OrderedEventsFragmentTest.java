@@ -99,6 +99,9 @@ public class OrderedEventsFragmentTest {
 
         page.findViewById(R.id.tvTitle).performClick();
         assertEquals(Arrays.asList("A", "Alpha Tag", "F", "Forum Süd", "Z", "Zeta Forum"), rows(list));
+        // with its day, though its programmes give no end
+        String day = ((TextView) list.getChildAt(3).findViewById(R.id.tvDate)).getText().toString();
+        assertTrue(day, day.endsWith(", 02."));
 
         // the row opens the event's info page, which loads it
         list.getChildAt(3).findViewById(R.id.clTop).performClick();

@@ -23,7 +23,9 @@ import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,8 +73,12 @@ public class MessagingServiceTest {
 
     /** Firebase's delivery of an "event begins soon" push for event 7201, then the service it starts. */
     private void deliverPush() {
+        deliverPush("7201");
+    }
+
+    private void deliverPush(String eventId) {
         Bundle push = new Bundle();
-        push.putString("event_id", "7201");
+        push.putString("event_id", eventId);
         push.putString("type", "upcoming");
         push.putString("mode", "a");
         push.putString("alert", ALERT);
@@ -104,6 +110,19 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void eachOfTwoNotificationsOpensItsOwnEvent() {
+        deliverPush("7201");
+        deliverPush("7202");
+
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : postedNotifications())
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("data"));
+        assertEquals(2, opened.size());
+        for (String data : opened)
+            assertTrue(data, data.contains("\"event_id\":\"7201\"") || data.contains("\"event_id\":\"7202\""));
+    }
+
+    @Test
     public void overTheEventsHomeThePushDialogOpensTheEvent() throws Exception {
         service.onNewToken("t14-token");
         final EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
@@ -130,8 +149,13 @@ public class MessagingServiceTest {
         assertEquals("Veranstaltung öffnen", open.getText().toString());
         open.performClick();
         assertEquals(7201, AppApplication.app.selectedEventId);
-        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("open_notification", false));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("open_notification", false));
         // the screen took the push: the app posts no notification of its own
         assertTrue(postedNotifications().isEmpty());
+
+        // the events screen it opens, turned, doesn't open the push again
+        Robolectric.buildActivity(EventsActivity.class, opened).setup().recreate();
+        assertEquals(7201, AppApplication.app.selectedEventId);
     }
 }

@@ -17,6 +17,8 @@ import com.synelin.proximity.events.EventMenuFixture;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Rule;
@@ -93,5 +95,39 @@ public class ProgramsFragmentTest {
             if (r.getPath().startsWith(pathStart) && !r.getPath().startsWith("/log/menuClick"))
                 return r;
         throw new AssertionError("no request " + pathStart);
+    }
+
+    /** Answers the programme menu (api/de/menu/20) with the json. */
+    private void serveProgrammes(final String json) {
+        final Dispatcher files = api.server.getDispatcher();
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith("/de/menu/20") ? new MockResponse().setBody(json) : files.dispatch(request);
+            }
+        });
+    }
+
+    @Test
+    public void aMenuWithoutProgrammesShowsNoDays() throws Exception {
+        serveProgrammes("{\"objects\": {\"sessions\": []}}");
+        View view = EventMenuFixture.open("programs").getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
+        EventMenuFixture.waitUntil(() -> api.server.getRequestCount() > 1);
+        EventMenuFixture.idle();
+        assertEquals(0, ((LinearLayout) view.findViewById(R.id.tabLayout)).getChildCount());
+    }
+
+    @Test
+    public void aSessionRunsFromItsFirstToItsLastProgramme() throws Exception {
+        serveProgrammes("{\"objects\": {\"free\": [], \"programs\": ["
+                + "{\"id\": 9, \"title\": \"Eins\", \"program_type\": \"talk\", \"date_start\": \"2030-05-06 09:00:00\", \"duration\": \"60\"},"
+                + "{\"id\": 10, \"title\": \"Zwei\", \"program_type\": \"talk\", \"date_start\": \"2030-05-06 10:00:00\", \"duration\": \"60\"}],"
+                + "\"sessions\": [{\"id\": 4421, \"title\": \"Eröffnung\", \"objects\": {\"programs\": [{\"id\": 9}, {\"id\": 10}]}}]}}");
+        View view = EventMenuFixture.open("programs").getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
+        LinearLayout tabs = view.findViewById(R.id.tabLayout);
+        EventMenuFixture.waitUntil(() -> tabs.getChildCount() > 0);
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        EventMenuFixture.waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("09.00 - 11.00", ((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString());
     }
 }

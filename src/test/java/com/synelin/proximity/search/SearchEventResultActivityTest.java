@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.synelin.proximity.events.EventMenuFixture;
 import com.synelin.proximity.events.EventsActivity;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
+import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.myevents.OrderedEventsFragment;
 import com.synelin.proximity.myevents.OrderedEventsFragmentTest;
 import com.torroro.framework.util.Prefs;
 
@@ -69,5 +72,14 @@ public class SearchEventResultActivityTest {
         Intent home = shadowOf(AppApplication.app).getNextStartedActivity();
         assertEquals(AppGlobals.HOME_ACTION, home.getAction());
         assertEquals(1701, home.getIntExtra("navigate_to_event_id", -1));
+
+        // sorted A–Z, a row opens the event the same way
+        for (Fragment page : result.getSupportFragmentManager().getFragments())
+            if (page instanceof OrderedEventsFragment)
+                page.getView().findViewById(R.id.tvTitle).performClick();
+        assertEquals(Arrays.asList("F", "Forum Nord", "Forum Süd"), OrderedEventsFragmentTest.rows(list));
+        list.getChildAt(2).findViewById(R.id.clTop).performClick();
+        BaseItem selected = (BaseItem) shadowOf(AppApplication.app).getNextStartedActivity().getSerializableExtra("selected_event");
+        assertEquals(1701, selected.id);
     }
 }

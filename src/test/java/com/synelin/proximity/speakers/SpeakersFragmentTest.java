@@ -97,6 +97,14 @@ public class SpeakersFragmentTest {
     }
 
     @Test
+    public void offlineWithoutTheDownloadedMenuTheListStaysEmpty() throws Exception {
+        Prefs.getInstance(AppApplication.app).setBoolean(AppApplication.PREFS_OFFLINE_SUCCESS, true);
+        View view = EventMenuFixture.open("speakers").getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
+        EventMenuFixture.idle();
+        assertEquals(0, ((ListView) view.findViewById(R.id.listView)).getChildCount());
+    }
+
+    @Test
     public void aSpeakerThatDoesNotLoadShowsTheErrorWithReload() throws Exception {
         Intent intent = new Intent(AppGlobals.SPEAKER_ACTION).putExtra("contentType", "speakers").putExtra("contentId", "4439");
         SpeakersDetailActivity detail = Robolectric.buildActivity(SpeakersDetailActivity.class, intent).setup().get();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.synelin.proximity.ApiServer;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,5 +121,46 @@ public class SplashActivityTest {
 
         assertEquals(AppGlobals.HOME_ACTION, startAndWaitForHome());
         assertFalse(paths().contains("/de/check-refresh"));
+    }
+
+    @Test
+    public void failedMapDownloadShowsErrorInsteadOfWaiting() throws Exception {
+        final Dispatcher files = api.server.getDispatcher();
+        for (final String failing : new String[]{"/de/institutes/0/mapinfo", "/de/institutes/0/map"}) {
+            app.getSharedPreferences("pref", 0).edit().clear().commit();
+            EventMenuFixture.freshInstall();
+            api.server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    return request.getPath().split("\\?")[0].equals(failing)
+                            ? new MockResponse().setResponseCode(500) : files.dispatch(request);
+                }
+            });
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+            EventMenuFixture.waitUntil(() -> splash.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertEquals(failing, View.VISIBLE, splash.findViewById(R.id.error).getVisibility());
+            assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void storagePermissionGrantedInTheSettingsStartsTheApp() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(app).getNextStartedActivity(); // the system's permission request, which the user denies
+        splash.get().onRequestPermissionsResult(SplashActivity.PERMISSIONS_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EventMenuFixture.idle();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(app).getNextStartedActivity().getAction());
+
+        // the user grants it in the settings and comes back
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        splash.pause().resume();
+
+        assertEquals(AppGlobals.HOME_ACTION, startAndWaitForHome());
     }
 }
