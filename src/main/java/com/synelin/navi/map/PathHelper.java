@@ -180,6 +180,7 @@ public class PathHelper {
         }
 
         for (PlaceModel pm : lvl.places) {
+            if (pm.geometry == null) continue;
             PolygonOptions options = new PolygonOptions();
             options.strokeWidth(mPathStrokeWidth);
             options.strokeColor(Colors.getColor(128, 0, 0, 0));
@@ -443,6 +444,7 @@ public class PathHelper {
 
         for (int i = 0; i < edges.size(); i++) {
             PointModel conn = edges.get(i);
+            if (conn.x == null || conn.y == null) continue;
 
             int posX = conn.x.intValue(), posY = conn.y.intValue();
 
