@@ -48,7 +48,7 @@ class LocationServiceNotifications {
         if (!this.isReady || dataHandler.getGo().logger == null || this.notifications == null || this.notifications.size() <= 0) return;
         for (NotificationWrapper nw : this.notifications) {
             if (nw.place.getTags().contains("proxibeacons")) {
-                String proxiBeaconId = (String) nw.place.getPropertiesList().get("proxiBeacon");
+                String proxiBeaconId = nw.place.getPropertiesList().get("proxiBeacon");
                 ProxiBeacon proxiBeacon = null;
                 for (ProxiBeacon p : dataHandler.getProxiBeacons()) {
                     if (p.getId().equals(proxiBeaconId)) {

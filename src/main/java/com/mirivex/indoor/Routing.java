@@ -83,7 +83,7 @@ class Routing {
 		boolean propsFulfilled = true;
 		for (int k = 0; k < edgesList.length; k++) {
 			System.out.println("Edge " + edgesList[k].id + ", FT : " + edgesList[k].orientation + ", cost : " + edgesList[k].getCost(edgesList[k].orientation, userProfile) * Math.abs(edgesList[k].endPosition - edgesList[k].startPosition) + ", position : " + edgesList[k].startPosition + "-" + edgesList[k].endPosition);
-			if (propsFulfilled && ((int)edgesList[k].getCost(edgesList[k].orientation, userProfile) & Routing.MASK_PROPERTIES_NOT_FULFILLED) != 0)
+			if (propsFulfilled && (edgesList[k].getCost(edgesList[k].orientation, userProfile) & Routing.MASK_PROPERTIES_NOT_FULFILLED) != 0)
 				propsFulfilled = false;
 			totalJouleCost +=edgesList[k].getTravelTime(userProfile);
 			totalDistance += edgesList[k].realDistance();

@@ -80,8 +80,8 @@ public class NearestCalculator {
 		Vertex pinpoint = Vertex.fromLatLng(lat, lng);
 
 		for (Edge edge : lg.getEdges()) {
-			Vertex start = (Vertex) lg.getVertexes().get(edge.startVertexIndex);
-			Vertex end = (Vertex) lg.getVertexes().get(edge.endVertexIndex);
+			Vertex start = lg.getVertexes().get(edge.startVertexIndex);
+			Vertex end = lg.getVertexes().get(edge.endVertexIndex);
 
 			double wholeDistance = distance(start, end, pinpoint);
 

@@ -34,7 +34,6 @@ import com.synelin.navigation.interfaces.ILiveBeacon;
 import com.synelin.navigation.location.BeaconLocationHandler;
 import com.synelin.proximity.map.MapActivity;
 import com.synelin.proximity.map.XOMapNavigationFragment;
-import com.synelin.proximity.models.BaseItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -440,7 +439,7 @@ public class MapHelper {
 
                 boolean bs = false;
                 for (int i = 0; i < amnf.getGuideItems().size(); i++) {
-                    if (("" + ((BaseItem) amnf.getGuideItems().get(i)).id).equals(cm.id)) {
+                    if (("" + amnf.getGuideItems().get(i).id).equals(cm.id)) {
                         number = (i + 1);
                         bs = true;
                         markerIndex = i;

@@ -1154,7 +1154,7 @@ public class NavigationViewController extends AbstractEventDispatcher implements
                     mhelper.drawObjects(fragment, pm.id, objs, idFilter);
             }
             if (fragment.isGuide() && fragment.getCurrentGuideItem() == 0 && fragment.getMarkerDatas().get(0) != null) {
-                fragment.viewController().onMapObjectClick((MapHelper.MarkerData) fragment.getMarkerDatas().get(0));
+                fragment.viewController().onMapObjectClick(fragment.getMarkerDatas().get(0));
             }
         }
 
@@ -1216,7 +1216,7 @@ public class NavigationViewController extends AbstractEventDispatcher implements
     public void drawRoute(IRoutePlan routePlan, String level) {
         try{
             if (routePlan.hasRoute()) {
-                Node userNode = (Node) routePlan.getPlan().get(level);
+                Node userNode = routePlan.getPlan().get(level);
                 LevelModel lvl = routePlan.getLevel(level);
                 phelper.highlightFromTo(userNode.getShortestPath(), userNode, lvl);
             }

@@ -151,7 +151,7 @@ public class ItemDetailFragment
 			songCurrentDurationLabel.setText("" + milliSecondsToTimer(currentDuration));
 			
 			// Updating progress bar
-			int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+			int progress = getProgressPercentage(currentDuration, totalDuration);
 			songProgressBar.setProgress(progress);
 			
 			// Running this again after 100 milliseconds
@@ -781,7 +781,7 @@ public class ItemDetailFragment
 	{
 		if(AppApplication.IS_INHOUSE_ENABLED && base.inhouse_content != null && base.inhouse_content.getAudios() != null && base.inhouse_content.getAudios().size() > position)
 		{
-			return (String) base.inhouse_content.getAudios().get(position);
+			return base.inhouse_content.getAudios().get(position);
 		}
 		return base.audios != null && base.audios.size() > position ? base.audios.get(position)
 				: null;

@@ -820,7 +820,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 				SimpleDateFormat sdf = new SimpleDateFormat("%@ dd. @% - HH.mm ", new Locale(AppApplication.app.getCurrentLanguage()));
 				Date startDate;
 				try {
-					startDate = (Date) dateFormatEvents.parse(limitDates[0]);
+					startDate = dateFormatEvents.parse(limitDates[0]);
 					String formattedDate = sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app))) + AppApplication.app.getString(R.string.hour);
 					// Replace short month
 					formattedDate = DateUtils.replaceShortMonth(AppApplication.app, startDate, formattedDate, "@%");
@@ -845,8 +845,8 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			String dayString;
 
 			try {
-				Date min = (Date) dateFormatEvents.parse(minDate);
-				Date max = (Date) dateFormatEvents.parse(maxDate);
+				Date min = dateFormatEvents.parse(minDate);
+				Date max = dateFormatEvents.parse(maxDate);
 
 				Calendar c = GregorianCalendar.getInstance();
 				c.setTime(min);
@@ -923,7 +923,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			Date startDate;
 
 			try {
-				startDate = (Date) dateFormatEvents.parse(date_start);
+				startDate = dateFormatEvents.parse(date_start);
 				String formattedDate = sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 
 				formattedDate = DateUtils.replaceShortMonth(AppApplication.app, startDate, formattedDate, "@%");
@@ -996,7 +996,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("%@, dd.MM.yyyy", new Locale(AppApplication.app.getCurrentLanguage()));
 
 			try {
-				Date startDate = (Date) dateFormatEvents.parse(date_start);
+				Date startDate = dateFormatEvents.parse(date_start);
 				return dateFormat.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1017,7 +1017,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, new Locale(AppApplication.app.getCurrentLanguage()));
 
 		try {
-			Date startDate = (Date) dateFormatEvents.parse(date_start);
+			Date startDate = dateFormatEvents.parse(date_start);
 			return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1086,7 +1086,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			SimpleDateFormat sdf = new SimpleDateFormat("%@, dd.MM.yyyy", new Locale(AppApplication.app.getCurrentLanguage()));
 
 			try {
-				Date startDate = (Date) dateFormatEvents.parse(date_start);
+				Date startDate = dateFormatEvents.parse(date_start);
 				return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1114,7 +1114,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 				SimpleDateFormat sdf = new SimpleDateFormat("%@, dd.MM. - HH.mm ", new Locale(AppApplication.app.getCurrentLanguage()));
 				Date startDate;
 				try {
-					startDate = (Date) dateFormatEvents.parse(limitDates[0]);
+					startDate = dateFormatEvents.parse(limitDates[0]);
 					return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app))) + AppApplication.app.getString(R.string.hour);
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1166,7 +1166,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 
 			Date startDate;
 			try {
-				startDate = (Date) dateFormatEvents.parse(date_start);
+				startDate = dateFormatEvents.parse(date_start);
 				return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app))) + AppApplication.app.getString(R.string.hour);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1195,7 +1195,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 				Date startDate;
 				try {
 
-					startDate = (Date) dateFormatEvents.parse(limitDates[0]);
+					startDate = dateFormatEvents.parse(limitDates[0]);
 					return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1247,7 +1247,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 
 			Date startDate;
 			try {
-				startDate = (Date) dateFormatEvents.parse(date_start);
+				startDate = dateFormatEvents.parse(date_start);
 				return sdf.format(startDate).replace("%@", AppApplication.app.getString(ResourceUtils.getStringId("weekday_" + startDate.getDay(), AppApplication.app)));
 
 			} catch (ParseException e) {

@@ -154,21 +154,21 @@ public class ProgramsFragment extends AppFragment implements Comparator<BaseItem
                 if (objects.has("programs")) {
                     JSONArray programsJson = objects.getJSONArray("programs");
                     for (int i = 0; i < programsJson.length(); i++) {
-                        programs.add(new BaseItem(contentType, (JSONObject) programsJson.getJSONObject(i)));
+                        programs.add(new BaseItem(contentType, programsJson.getJSONObject(i)));
                     }
                     tempPrograms.put("programs", programs);
                 }
                 if (objects.has("sessions")) {
                     JSONArray sessionsJson = objects.getJSONArray("sessions");
                     for (int i = 0; i < sessionsJson.length(); i++) {
-                        sessions.add(new BaseItem(contentType,(JSONObject) sessionsJson.getJSONObject(i)));
+                        sessions.add(new BaseItem(contentType,sessionsJson.getJSONObject(i)));
                     }
                     tempPrograms.put("sessions", sessions);
                 }
                 if (objects.has("free")) {
                     JSONArray freeJson = objects.getJSONArray("free");
                     for (int i = 0; i < freeJson.length(); i++) {
-                        freeItems.add(new BaseItem(contentType,(JSONObject) freeJson.getJSONObject(i)));
+                        freeItems.add(new BaseItem(contentType,freeJson.getJSONObject(i)));
                     }
                     tempPrograms.put("free", freeItems);
                 }

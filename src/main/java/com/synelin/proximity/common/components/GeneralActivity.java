@@ -57,7 +57,7 @@ public class GeneralActivity extends AppToolbarActivity {
         try{
             ICustomAppConfig customAppConfig = new AppConfig();
             if(selectedMenuId != null && customAppConfig instanceof ICustomAppConfig)
-                menuProviderId = ((ICustomAppConfig) customAppConfig).getProviderIdForMenuId(selectedMenuId);
+                menuProviderId = customAppConfig.getProviderIdForMenuId(selectedMenuId);
         } catch (Exception e) {
             e.printStackTrace();
         }

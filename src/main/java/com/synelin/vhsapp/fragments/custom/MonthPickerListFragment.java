@@ -118,7 +118,7 @@ public class MonthPickerListFragment extends AppFragment implements BaseRecycler
                     if(!checked) return;
 
                     removeMonthSelectionExcept(toggleButton);
-                    changeDate((Integer)(((Integer[])compoundButton.getTag())[0]), (Integer)(((Integer[])compoundButton.getTag())[1]), 0);
+                    changeDate(((Integer[])compoundButton.getTag())[0], ((Integer[])compoundButton.getTag())[1], 0);
                     final int leftPos = compoundButton.getLeft() ;
                     monthPickerHolder.post(new Runnable() {
                         @Override
