@@ -444,8 +444,7 @@ public class GoIndoor {
         }
 
         Routing algorithm = new Routing(start.building, edges);
-        Route route = algorithm.computeRoute(start, end, getUserProfile());
-        return route;
+        return algorithm.computeRoute(start, end, getUserProfile());
     }
 
     /**

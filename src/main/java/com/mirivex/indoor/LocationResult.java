@@ -105,8 +105,7 @@ public class LocationResult implements Jsonify {
 
     static LocationResult fromIntent(Intent intent) throws IOException {
         String json = intent.getStringExtra(KEY_JSON);
-        LocationResult result = JSON.mapper.readValue(json, LocationResult.class);
-        return result;
+        return JSON.mapper.readValue(json, LocationResult.class);
     }
 
     @Retention(RetentionPolicy.SOURCE)

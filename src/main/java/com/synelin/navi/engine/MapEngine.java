@@ -217,8 +217,6 @@ public class MapEngine {
                 if (snapUserToNearestLocation) {
                     if (user != null)
                         user.remove();
-
-                    UserLocation itsi = userLocation;
                 } else if (user == null) {
                     pathHelper.removeNearingPath();
                 }

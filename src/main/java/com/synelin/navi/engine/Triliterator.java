@@ -87,8 +87,7 @@ public class Triliterator {
         Position actualPos = trilaterate(method, Arrays.copyOf(beaconPos, viableIdx),
                 Arrays.copyOf(distance1, viableIdx));
 
-        LatLng coord = mMetricConverter.toLatLng(actualPos.x, actualPos.y);
-        return coord;
+        return mMetricConverter.toLatLng(actualPos.x, actualPos.y);
     }
 
     /**

@@ -31,8 +31,7 @@ public class BeaconDetectionFragment extends Fragment implements BeaconConsumer,
     Region region;
 
     public static BeaconDetectionFragment newInstance() {
-        BeaconDetectionFragment fragment = new BeaconDetectionFragment();
-        return fragment;
+        return new BeaconDetectionFragment();
     }
 
     public BeaconDetectionFragment() {

@@ -32,8 +32,7 @@ public class NearestCalculator {
 		double[] A = new double[]{a.getX(), a.getY()};
 		double[] B = new double[]{b.getX(), b.getY()};
 		double[] vektorAB = VektorCalc.vektor(A, B);
-		double length = VektorCalc.vektorhossz(vektorAB);
-		return length;
+		return VektorCalc.vektorhossz(vektorAB);
 	}
 
 	// distance of the pinpoint from the segment a-b

@@ -31,8 +31,7 @@ public class RouteFragment extends Fragment {
     private PointModel to;
 
     public static RouteFragment newInstance() {
-        RouteFragment fragment = new RouteFragment();
-        return fragment;
+        return new RouteFragment();
     }
 
     public void setNearingFrom(LatLng position, String levelId) {

@@ -30,8 +30,7 @@ public class GoogleMapsMetricConverter implements IMetricConverter {
             Projection projection = mMap.getProjection();
             int xi = Double.valueOf(Math.round(x)).intValue();
             int yi = Double.valueOf(Math.round(y)).intValue();
-            LatLng latLng = projection.fromScreenLocation(new Point(xi, yi));
-            return latLng;
+            return projection.fromScreenLocation(new Point(xi, yi));
         } catch (Exception ex) {
             Log.e(TAG, "toLatLng failed", ex);
             return null;
@@ -40,12 +39,10 @@ public class GoogleMapsMetricConverter implements IMetricConverter {
 
     @Override
     public double[] fromLatLng(LatLng latLng) {
-        double[] result = null;
         try {
             Projection projection = mMap.getProjection();
             Point p = projection.toScreenLocation(latLng);
-            result = new double[] { p.x, p.y };
-            return result;
+            return new double[] { p.x, p.y };
         } catch (Exception e) {
             Log.e(TAG, "fromLatLng failed", e);
         }

@@ -307,19 +307,16 @@ public class PathHelper {
     }
 
     public static BitmapDescriptor createHighlightIcon(Context ctx, int drawableId) {
-        BitmapDescriptor result = createScaledIconWithSize(ctx, drawableId, HIGHLIGHT_ICON_WIDTH, HIGHLIGHT_ICON_HEIGHT);
-        return result;
+        return createScaledIconWithSize(ctx, drawableId, HIGHLIGHT_ICON_WIDTH, HIGHLIGHT_ICON_HEIGHT);
     }
 
     public static BitmapDescriptor createScaledIcon(Context ctx, int drawableId) {
-        BitmapDescriptor result = createScaledIconWithSize(ctx, drawableId, DEFAULT_ICON__WIDTH, DEFAULT_ICON_HEIGHT);
-        return result;
+        return createScaledIconWithSize(ctx, drawableId, DEFAULT_ICON__WIDTH, DEFAULT_ICON_HEIGHT);
     }
 
     public static Bitmap createScaledIconBitmap(Context ctx, int drawableId) {
         BitmapDrawable bmpDrawable = (BitmapDrawable) ctx.getResources().getDrawable(drawableId);
-        Bitmap smallMarker = Bitmap.createScaledBitmap(bmpDrawable.getBitmap(), 64, 64, false);
-        return smallMarker;
+        return Bitmap.createScaledBitmap(bmpDrawable.getBitmap(), 64, 64, false);
     }
 
     private void initIcons() {

@@ -135,9 +135,7 @@ public class LevelModel
         double m = (ay - by) / (ax - bx);
         double b = ay - (m * ax);
         double xValue = (py - b) / m;
-        boolean bValue = xValue > px;
-
-        return bValue;
+        return xValue > px;
     }
 
     public void updateWithTestData()

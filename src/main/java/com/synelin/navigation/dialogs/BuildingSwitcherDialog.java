@@ -44,8 +44,7 @@ public class BuildingSwitcherDialog extends DialogFragment implements View.OnCli
     }
 
     public static BuildingSwitcherDialog newInstance() {
-        BuildingSwitcherDialog dialog = new BuildingSwitcherDialog();
-        return dialog;
+        return new BuildingSwitcherDialog();
     }
 
 

@@ -18,8 +18,7 @@ public class CalibrationDialog extends DialogFragment implements CompoundButton.
     public static final String TAG = CalibrationDialog.class.getSimpleName();
 
     public static CalibrationDialog newInstance() {
-        CalibrationDialog dialog = new CalibrationDialog();
-        return dialog;
+        return new CalibrationDialog();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PdfSwitcherDialog extends DialogFragment {
     }
 
     public static PdfSwitcherDialog newInstance() {
-        PdfSwitcherDialog dialog = new PdfSwitcherDialog();
-        return dialog;
+        return new PdfSwitcherDialog();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class SecretDialog extends DialogFragment implements View.OnClickListener
     private EditText pwd;
 
     public static SecretDialog newInstance() {
-        SecretDialog dialog = new SecretDialog();
-        return dialog;
+        return new SecretDialog();
     }
 
     @Override

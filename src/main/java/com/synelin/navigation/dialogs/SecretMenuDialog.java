@@ -24,9 +24,7 @@ public class SecretMenuDialog extends DialogFragment implements View.OnClickList
     CheckBox overWriteZoneMode;
 
     public static SecretMenuDialog newInstance() {
-        SecretMenuDialog fragment = new SecretMenuDialog();
-
-        return fragment;
+        return new SecretMenuDialog();
     }
 
     @Override

@@ -572,8 +572,7 @@ public class EventsPagerFragment extends AppFragment
                         }
 
                         if (item1Date != null & item2Date != null) {
-                            int i = item1Date.compareTo(item2Date);
-                            return i;
+                            return item1Date.compareTo(item2Date);
                         }
                     } catch (Exception e) {
                     }

@@ -333,8 +333,7 @@ public class MapIKVFragment extends AppFragment implements OnMapReadyCallback, L
 
     public Bitmap resizeMapIcons(String iconName, float multiplier) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, (int) (imageBitmap.getWidth() * multiplier), (int) (imageBitmap.getHeight() * multiplier), false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, (int) (imageBitmap.getWidth() * multiplier), (int) (imageBitmap.getHeight() * multiplier), false);
     }
 
     private void paging(int step) {

@@ -44,8 +44,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 
 	public BaseItem copy() {
 		try {
-			BaseItem item = (BaseItem) this.clone();
-			return item;
+			return (BaseItem) this.clone();
 		} catch (Exception e) {
 
 		}
@@ -695,8 +694,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			return null;
 		}
 	
-		List<BaseItem> questions = items.get("questions");
-		return questions;
+		return items.get("questions");
 	}
 
 	public ArrayList<BaseItem> getArray(JSONArray array) {
@@ -1561,9 +1559,7 @@ public class BaseItem implements ModelClass, Serializable, Cloneable {
 			return "";
 		}
 
-		String programId = String.valueOf(programs.get(0).id);
-
-		return programId;
+		return String.valueOf(programs.get(0).id);
 	}
 
 	public boolean underTypeIsSession() {

@@ -98,7 +98,6 @@ public class LiveBeacon implements ILiveBeacon {
 
     public static String getKontaktBeaconIdFromBeaconData(Beacon beacon) {
         Identifier identifier = beacon.getIdentifier(3);
-        String s = new String(identifier.toByteArray(), StandardCharsets.US_ASCII);
-        return s;
+        return new String(identifier.toByteArray(), StandardCharsets.US_ASCII);
     }
 }

@@ -66,8 +66,7 @@ public class ExhibitorsListAdapter extends SearchablePinnedHeaderListViewAdapter
 			}		
 		}
 
-		String[] speakerNamesArr = speakerNames.toArray(new String[speakerNames.size()]);
-		return speakerNamesArr;
+		return speakerNames.toArray(new String[speakerNames.size()]);
 	}
 
 	@Override

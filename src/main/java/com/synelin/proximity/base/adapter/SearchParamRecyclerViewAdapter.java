@@ -22,8 +22,7 @@ public class SearchParamRecyclerViewAdapter extends RecyclerView.Adapter<SearchI
 	@Override
 	public SearchItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_param_item, viewGroup, false);
-		SearchItemViewHolder listHolder = new SearchItemViewHolder(view);
-		return listHolder;
+		return new SearchItemViewHolder(view);
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class SpeakersListAdapter extends SearchablePinnedHeaderListViewAdapter<B
 			}		
 		}
 
-		String[] speakerNamesArr = speakerNames.toArray(new String[speakerNames.size()]);
-		return speakerNamesArr;
+		return speakerNames.toArray(new String[speakerNames.size()]);
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class ToursRecyclerViewAdapter extends RecyclerView.Adapter<ToursViewHold
 	@Override
 	public ToursViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tour_list, viewGroup, false);
-		ToursViewHolder vwh = new ToursViewHolder(view);
-		return vwh;
+		return new ToursViewHolder(view);
 	}
 
 
