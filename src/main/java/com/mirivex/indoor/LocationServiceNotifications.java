@@ -60,31 +60,31 @@ class LocationServiceNotifications {
                 float[] distance = new float[3];
                 Location.distanceBetween(proxiBeacon.latitude, proxiBeacon.longitude, result.latitude, result.longitude, distance);
                 if (distance[0] <= 0.1)
-                    if (nw.isTriggered(8))
+                    if (nw.isTriggered(NotificationWrapper.MASK_N))
                         if (nw.lastTimeTriggered + LocationServiceNotifications.DELAY_RESET < System.currentTimeMillis())
                             nw.reset();
                         else {
                         } else if (result.accuracy < nw.geometry.radius) {
-                        nw.trigger(8);
+                        nw.trigger(NotificationWrapper.MASK_N);
                         triggerBroadcast(nw);
                     } else {
                     }
             } else if (nw.isProcessing()) {
-                if (nw.isProcessing(1))
+                if (nw.isProcessing(NotificationWrapper.MASK_E))
                     if (nw.isInside(result) && result.floorNumber == nw.notification.floorNumber) {
                         if (System.currentTimeMillis() > nw.lastTimeChanged + LocationServiceNotifications.DELAY_TRANSITION) {
-                            nw.trigger(1);
+                            nw.trigger(NotificationWrapper.MASK_E);
                             if (nw.notification.action == Notification.NotificationAction.ENTER)
                                 triggerBroadcast(nw);
                         } else {
                         }
-                    } else nw.clearProcess(1);
-                else if (nw.isProcessing(4))
+                    } else nw.clearProcess(NotificationWrapper.MASK_E);
+                else if (nw.isProcessing(NotificationWrapper.MASK_O))
                     if (nw.isInside(result) && result.floorNumber == nw.notification.floorNumber)
-                        nw.clearProcess(4);
+                        nw.clearProcess(NotificationWrapper.MASK_O);
                     else {
                         if (System.currentTimeMillis() > nw.lastTimeChanged + LocationServiceNotifications.DELAY_TRANSITION) {
-                            nw.trigger(4);
+                            nw.trigger(NotificationWrapper.MASK_O);
                             if (nw.notification.action == Notification.NotificationAction.LEAVE)
                                 triggerBroadcast(nw);
                         } else {
@@ -92,12 +92,12 @@ class LocationServiceNotifications {
                     }
                 else {
                 }
-            } else if (nw.isTriggered(8) || !this.checkN(nw, result)) {
-                if (nw.isTriggered(1) || !this.checkE(nw, result)) {
-                    if (nw.isTriggered(4) || !this.checkO(nw, result)) {
-                        if (nw.isTriggered(2) || !this.checkI(nw, result)) {
+            } else if (nw.isTriggered(NotificationWrapper.MASK_N) || !this.checkN(nw, result)) {
+                if (nw.isTriggered(NotificationWrapper.MASK_E) || !this.checkE(nw, result)) {
+                    if (nw.isTriggered(NotificationWrapper.MASK_O) || !this.checkO(nw, result)) {
+                        if (nw.isTriggered(NotificationWrapper.MASK_I) || !this.checkI(nw, result)) {
 
-                            if (!nw.isTriggered(4))
+                            if (!nw.isTriggered(NotificationWrapper.MASK_O))
                                 continue;
                             if (nw.lastTimeTriggered + DELAY_RESET < System.currentTimeMillis())
                                 nw.reset();
@@ -112,13 +112,13 @@ class LocationServiceNotifications {
         if (result.floorNumber != nw.notification.floorNumber) return false;
         if (nw.notification.action == Notification.NotificationAction.NEARBY) {
             if (nw.isInside(result)) {
-                nw.trigger(8);
+                nw.trigger(NotificationWrapper.MASK_N);
                 triggerBroadcast(nw);
                 return true;
             } else return false;
         } else {
             if (nw.isInside(result)) {
-                nw.trigger(8);
+                nw.trigger(NotificationWrapper.MASK_N);
                 return true;
             } else return false;
         }
@@ -127,34 +127,34 @@ class LocationServiceNotifications {
     boolean checkE(final NotificationWrapper nw, final LocationResult result) {
         if (result.floorNumber != nw.notification.floorNumber) return false;
         if (nw.isInside(result)) {
-            nw.setProcess(1);
+            nw.setProcess(NotificationWrapper.MASK_E);
             return true;
         } else return false;
     }
 
     boolean checkO(final NotificationWrapper nw, final LocationResult result) {
-        if (!nw.isTriggered(1)) return false;
+        if (!nw.isTriggered(NotificationWrapper.MASK_E)) return false;
         if (nw.isInside(result) && nw.notification.floorNumber == result.floorNumber)
             return false;
         else {
-            nw.setProcess(4);
+            nw.setProcess(NotificationWrapper.MASK_O);
             return true;
         }
     }
 
     boolean checkI(final NotificationWrapper nw, final LocationResult result) {
-        if (!nw.isTriggered(1) ||
-                nw.isTriggered(4))
+        if (!nw.isTriggered(NotificationWrapper.MASK_E) ||
+                nw.isTriggered(NotificationWrapper.MASK_O))
             return false;
         if (result.floorNumber != nw.notification.floorNumber) return false;
         if (nw.notification.action == Notification.NotificationAction.STAY) {
             if (System.currentTimeMillis() > nw.lastTimeTriggered + TimeUnit.SECONDS.toMillis(nw.notification.delay)) {
-                nw.trigger(2);
+                nw.trigger(NotificationWrapper.MASK_I);
                 triggerBroadcast(nw);
             }
             return true;
         } else {
-            nw.trigger(2);
+            nw.trigger(NotificationWrapper.MASK_I);
             return true;
         }
     }

@@ -38,7 +38,7 @@ public class Logger {
     public void logPosition(LocationResult position) {
         String timestamp = Utils.getIso8601UTCDateStringWithSeconds(new Date());
         
-        if (position.type == 0) {
+        if (position.type == LocationResult.TYPE_BEACON) {
             dataHandler.getUserProfile().updateLive(position.latitude, position.longitude, timestamp, position.building, position.floor);            
         } else {
             dataHandler.getUserProfile().updateLive(position.latitude, position.longitude, timestamp);            

@@ -130,7 +130,7 @@ public class AppConfig implements ICustomAppConfig {
         }
 
         void startDownload1() {
-            download = DownloadFragment.newInstance(1);
+            download = DownloadFragment.newInstance(DownloadFragment.DATA_TYPE_MAPINFO);
             download.setListener(this);
             FragmentTransaction t = ctx.getSupportFragmentManager().beginTransaction();
             t.add(R.id.preloaderSlot, download);
@@ -138,7 +138,7 @@ public class AppConfig implements ICustomAppConfig {
         }
 
         void startDownload2() {
-            download = DownloadFragment.newInstance(2);
+            download = DownloadFragment.newInstance(DownloadFragment.DATA_TYPE_MAP);
             download.setListener(this);
             FragmentTransaction t = ctx.getSupportFragmentManager().beginTransaction();
             t.add(R.id.preloaderSlot, download);

@@ -354,11 +354,11 @@ public class PathHelper {
             if (point.isLevelSwitcher()) {
                 BitmapDescriptor ico = istairs;
                 if (point.levelSwitcherType != null
-                        && (point.levelSwitcherType == 2 || point.levelSwitcherType == 3)) {
+                        && (point.levelSwitcherType == Vertex.LSTYPE_LIFT || point.levelSwitcherType == Vertex.LSTYPE_MOVING_STAIRS)) {
                     ico = ielevator;
                 }
 
-                if (point.accessibility != null && point.accessibility == 2) {
+                if (point.accessibility != null && point.accessibility == Vertex.ACCESSIBILITY_REDUCED_MOBITILTY_ONLY) {
                     ico = ielevator_a;
                 }
 
@@ -398,11 +398,11 @@ public class PathHelper {
             PointModel point = vertexes.get(i);
             if (point.isLevelSwitcher()) {
                 BitmapDescriptor ico = istairs;
-                if (point.levelSwitcherType != null && point.levelSwitcherType == 2) {
+                if (point.levelSwitcherType != null && point.levelSwitcherType == Vertex.LSTYPE_LIFT) {
                     ico = ielevator;
                 }
 
-                if (point.accessibility != null && point.accessibility == 2) {
+                if (point.accessibility != null && point.accessibility == Vertex.ACCESSIBILITY_REDUCED_MOBITILTY_ONLY) {
                     ico = ielevator_a;
                 }
 

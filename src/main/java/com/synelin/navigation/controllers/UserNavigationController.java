@@ -53,7 +53,7 @@ public class UserNavigationController extends AbstractEventDispatcher implements
         this.gpsLocationHandler.addEventListener(new IEventListener() {
             @Override
             public void onEvent(int type, Object event) {
-                if(type == 1000) {
+                if(type == GpsLocationHandler.EVENT_LOCATION_UPDATE) {
                     final ILocation geoLocation = (ILocation) event;
                     UserNavigationController.this.gpsLocation = geoLocation;
                     IMapLocation mapLocation = new IMapLocation() {
@@ -107,7 +107,7 @@ public class UserNavigationController extends AbstractEventDispatcher implements
                         }
                     }
 
-                    UserNavigationController.this.notifyEventListeners(5001, mapLocation);
+                    UserNavigationController.this.notifyEventListeners(INavigation.EVENT_USER_MAP_LOCATION_UPDATE, mapLocation);
 
                     if(UserNavigationController.this.recording) {
                         UserNavigationController.this.rec.logGps((GeoLocation) geoLocation);
@@ -122,13 +122,13 @@ public class UserNavigationController extends AbstractEventDispatcher implements
             @Override
             public void onEvent(int type, Object event) {
                 switch(type) {
-                    case 2001:
-                        UserNavigationController.this.notifyEventListeners(5003, event);
+                    case BeaconLocationHandler.EVENT_VISIBLE_BEACONS_UPDATE:
+                        UserNavigationController.this.notifyEventListeners(INavigation.EVENT_VISIBLE_BEACONS_UPDATE, event);
                         if(UserNavigationController.this.recording) {
                             UserNavigationController.this.rec.logBeacons((Collection<Beacon>) event);
                         }
                         break;
-                    case 2002:
+                    case BeaconLocationHandler.EVENT_MAP_LOCATION_UPDATE:
                         final IMapLocation sourceLocation = (IMapLocation) event;
                         IMapLocation mapLocation = new IMapLocation() {
                             @Override
@@ -176,10 +176,10 @@ public class UserNavigationController extends AbstractEventDispatcher implements
                                 ((HomeActivity)mCtx).collectNearYouItems(mapLocation);
                             }
                         }
-                        UserNavigationController.this.notifyEventListeners(5001, mapLocation);
+                        UserNavigationController.this.notifyEventListeners(INavigation.EVENT_USER_MAP_LOCATION_UPDATE, mapLocation);
                         break;
-                    case 2003:
-                        UserNavigationController.this.notifyEventListeners(5004, event);
+                    case BeaconLocationHandler.EVENT_BEACONS_UPDATE:
+                        UserNavigationController.this.notifyEventListeners(INavigation.EVENT_BEACONS_UPDATE, event);
                         break;
                     default:
                         break;
@@ -192,7 +192,7 @@ public class UserNavigationController extends AbstractEventDispatcher implements
         this.sensorsHandler.addEventListener(new IEventListener() {
             @Override
             public void onEvent(int i, Object o) {
-                UserNavigationController.this.notifyEventListeners(5005, o);
+                UserNavigationController.this.notifyEventListeners(INavigation.EVENT_SENSORS_UPDATE, o);
             }
         });
     }

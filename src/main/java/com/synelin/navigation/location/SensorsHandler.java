@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.synelin.navigation.interfaces.AbstractEventDispatcher;
+import com.synelin.navigation.interfaces.INavigation;
 
 public class SensorsHandler extends AbstractEventDispatcher implements LifecycleObserver{
     static final String TAG = SensorsHandler.class.getSimpleName();
@@ -41,7 +42,7 @@ public class SensorsHandler extends AbstractEventDispatcher implements Lifecycle
             switch (sensorEvent.sensor.getType()){
                 case Sensor.TYPE_ORIENTATION:
                     float deg = Math.round(sensorEvent.values[0]);
-                    notifyEventListeners(5005, deg);
+                    notifyEventListeners(INavigation.EVENT_SENSORS_UPDATE, deg);
                     break;
             }
         }

@@ -1219,7 +1219,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
         synchronized (mutexPosition) {
 			currentPosition = position;
 		}
-		if (position.type == 0
+		if (position.type == LocationResult.TYPE_BEACON
 				&& isMapUpdated
 				&& building != null) {
 			if (currentMapFloor != position.floorNumber
@@ -1235,7 +1235,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 		} else {
 			logCount++;
 		}
-		if (position.type == 0) {
+		if (position.type == LocationResult.TYPE_BEACON) {
 			if (building == null || (building != null && !building.getId().equals(position.building)) && isBuildingReady) {
 				building = AppApplication.app
 						.getGoIndoor()
@@ -1282,7 +1282,7 @@ public class MapNavigationFragment extends AppFragment implements OnMapReadyCall
 					}
 				} else {
 					drawRoutePosition(rpp, position.accuracy);
-					if ((position.type == 0
+					if ((position.type == LocationResult.TYPE_BEACON
                             && currentMapFloor != position.floorNumber) || mapRoute == null) {
 						drawRoute(position.floorNumber);
 						currentMapFloor = position.floorNumber;

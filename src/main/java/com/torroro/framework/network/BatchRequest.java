@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.torroro.framework.network.model.RequestErrorType;
 import com.torroro.framework.network.model.RequestFailResult;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class BatchRequest {
     public void run(Context context, BatchRequestCallback requestCallback) {
         // 네트워크 체크
         if (context != null && !hasNetworkConnection(context)) {
-            requestCallback.onFail(new RequestFailResult().setErrorType(0));
+            requestCallback.onFail(new RequestFailResult().setErrorType(RequestErrorType.NETWORK_ERROR));
             return;
         }
 

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.torroro.framework.network.model.RequestErrorType;
 import com.torroro.framework.network.model.RequestFailResult;
 
 import org.json.JSONArray;
@@ -139,7 +140,7 @@ public class Request {
         // 네트워크 체크
         if (context != null && !hasNetworkConnection(context)) {
             if (requestCallback != null)
-                requestCallback.onFail(new RequestFailResult().setErrorType(0));
+                requestCallback.onFail(new RequestFailResult().setErrorType(RequestErrorType.NETWORK_ERROR));
             return;
         }
 

@@ -1,7 +1,9 @@
 package com.torroro.framework.network;
 
+import com.torroro.framework.network.model.RequestErrorType;
 import com.torroro.framework.network.model.RequestFailResult;
 import com.torroro.framework.network.model.RequestResult;
+import com.torroro.framework.network.model.RequestReturnType;
 import com.torroro.framework.network.model.RequestSuccessResult;
 
 import java.io.BufferedInputStream;
@@ -40,7 +42,7 @@ public class RequestBuilder {
     private HashMap<String, String> params;
     private HashMap<String, Integer> intParams;
     private HashMap<String, JSONArray> jsonArrayParams;
-    private int requestReturnType = 0;
+    private int requestReturnType = RequestReturnType.STRING;
 
     private String username;
     private String password;
@@ -225,7 +227,7 @@ public class RequestBuilder {
 
         } catch (Throwable e) {
             return new RequestFailResult()
-                    .setErrorType(1)
+                    .setErrorType(RequestErrorType.REQUEST)
                     .setError(e.toString());
         }
     }
@@ -251,26 +253,26 @@ public class RequestBuilder {
 
                 // 0: string, 1: JSON object, 2: JSON array, 3: byte array
                 switch (requestReturnType) {
-                    case 0:
+                    case RequestReturnType.STRING:
                         result.setData(readString(dataStream));
                         break;
-                    case 1:
-                    case 2:
+                    case RequestReturnType.JSON_OBJECT:
+                    case RequestReturnType.JSON_ARRAY:
                         String tempData = readString(dataStream);
                         try {
-                            if (requestReturnType == 1) {
+                            if (requestReturnType == RequestReturnType.JSON_OBJECT) {
                                 result.setData(new JSONObject(tempData));
                             } else {
                                 result.setData(new JSONArray(tempData));
                             }
                         } catch (JSONException e) {
                             return new RequestFailResult()
-                                    .setErrorType(3)
+                                    .setErrorType(RequestErrorType.JSON_PARSE)
                                     .setError(e.toString())
                                     .setData(tempData);
                         }
                         break;
-                    case 3:
+                    case RequestReturnType.BYTES:
                         result.setData(readBytes(dataStream));
                         break;
                 }
@@ -279,14 +281,14 @@ public class RequestBuilder {
                 return result;
             } else {
                 return new RequestFailResult()
-                        .setErrorType(1)
+                        .setErrorType(RequestErrorType.REQUEST)
                         .setResponseCode(resCode)
                         .setData(readString(dataStream));
             }
             
         } catch (Throwable e) {
             return new RequestFailResult()
-                    .setErrorType(1)
+                    .setErrorType(RequestErrorType.REQUEST)
                     .setError(e.toString());
         }
     }
@@ -306,40 +308,40 @@ public class RequestBuilder {
 
                 // 0: string, 1: JSON object, 2: JSON array, 3: byte array
                 switch (requestReturnType) {
-                    case 0:
+                    case RequestReturnType.STRING:
                         result.setData(readString(dataStream));
                         break;
-                    case 1:
-                    case 2:
+                    case RequestReturnType.JSON_OBJECT:
+                    case RequestReturnType.JSON_ARRAY:
                         String tempData = readString(dataStream);
                         try {
-                            if (requestReturnType == 1) {
+                            if (requestReturnType == RequestReturnType.JSON_OBJECT) {
                                 result.setData(new JSONObject(tempData));
                             } else {
                                 result.setData(new JSONArray(tempData));
                             }
                         } catch (JSONException e) {
                             return new RequestFailResult()
-                                    .setErrorType(3)
+                                    .setErrorType(RequestErrorType.JSON_PARSE)
                                     .setError(e.toString())
                                     .setData(tempData);
                         }
                         break;
-                    case 3:
+                    case RequestReturnType.BYTES:
                         result.setData(readBytes(dataStream));
                         break;
                 }
                 return result;
             } else {
                 return new RequestFailResult()
-                        .setErrorType(1)
+                        .setErrorType(RequestErrorType.REQUEST)
                         .setResponseCode(resCode)
                         .setData(readString(dataStream));
             }
 
         } catch (Throwable e) {
             return new RequestFailResult()
-                    .setErrorType(1)
+                    .setErrorType(RequestErrorType.REQUEST)
                     .setError(e.toString());
         }
     }

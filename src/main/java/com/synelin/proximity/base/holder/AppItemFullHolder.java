@@ -21,6 +21,7 @@ import com.synelin.proximity.common.ITags;
 import com.synelin.proximity.common.components.FlowLayout;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.models.ItemType;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class AppItemFullHolder extends BaseRecyclerViewHolder {
     //tags holder
     private FlowLayout baseItem_tagsHolder = null;
 
-    protected int itemType = 0;
+    protected int itemType = ItemType.FULL;
 
     public AppItemFullHolder(View itemView) {
         super(itemView);
@@ -55,11 +56,11 @@ public class AppItemFullHolder extends BaseRecyclerViewHolder {
 
             RelativeLayout.LayoutParams lpImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
 
-            if (itemType == 0 && imageContainer != null) {
+            if (itemType == ItemType.FULL && imageContainer != null) {
                 imageContainer.setPadding(0, 0, 0, 0);
                 lpImage.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 lpImage.height = (int) (0.95d * Prefs.getInstance(getContext()).getInt("imageFullHeight"));
-            } else if(itemType == 1) {
+            } else if(itemType == ItemType.HORIZONTAL) {
                 boolean isTablet = image.getContext().getResources().getBoolean(R.bool.isTablet);
                 int width = (int) (1.15d * Prefs.getInstance(getContext()).getInt("itemHorizontalWidth"));
                 lpImage.width = width;
@@ -117,7 +118,7 @@ public class AppItemFullHolder extends BaseRecyclerViewHolder {
             }
         }
 
-        if(itemType == 2) {
+        if(itemType == ItemType.NEAR) {
             baseItem_title.setVisibility(View.GONE);
             if(subTitle != null) {
                 subTitle.setVisibility(View.GONE);

@@ -4,12 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.synelin.proximity.models.BaseItem;
+import com.synelin.proximity.models.ItemType;
 
 public class AppItemHorizontalHolder extends AppItemFullHolder {
 
     public AppItemHorizontalHolder(View itemView) {
         super(itemView);
-        itemType = 1;
+        itemType = ItemType.HORIZONTAL;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.torroro.framework.util.ViewFinder;
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.models.IBaseItem;
+import com.synelin.proximity.models.ItemType;
 
 import lb.library.R;
 
@@ -31,7 +32,7 @@ public class CustomAppItemFullHolder extends BaseRecyclerViewHolder {
     private BaseTextView title = null;
     private BaseTextView subTitle = null;
 
-    protected int itemType = 0;
+    protected int itemType = ItemType.FULL;
 
     public CustomAppItemFullHolder(View itemView) {
         super(itemView);
@@ -44,11 +45,11 @@ public class CustomAppItemFullHolder extends BaseRecyclerViewHolder {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)image.getLayoutParams();
 
-        if (itemType == 0) {
+        if (itemType == ItemType.FULL) {
             //init params
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = Prefs.getInstance(getContext()).getInt("imageFullHeight");
-        } else if (itemType == 1) {
+        } else if (itemType == ItemType.HORIZONTAL) {
             params.width = Prefs.getInstance(getContext()).getInt("itemHorizontalWidth");
             params.height = (int)((float)params.width * 9f/16f);
         } else {
@@ -88,7 +89,7 @@ public class CustomAppItemFullHolder extends BaseRecyclerViewHolder {
             subTitle.setGravity(Gravity.CENTER);
         }
 
-        if (itemType == 2) {
+        if (itemType == ItemType.NEAR) {
             title.setVisibility(View.GONE);
             subTitle.setVisibility(View.GONE);
         } else {
