@@ -129,7 +129,7 @@ public class AppConfig implements ICustomAppConfig {
             result = new SplashActivity.MapData();
         }
 
-        void startDownload1() {
+        void startMapInfoDownload() {
             download = DownloadFragment.newInstance(DownloadFragment.DATA_TYPE_MAPINFO);
             download.setListener(this);
             FragmentTransaction t = ctx.getSupportFragmentManager().beginTransaction();
@@ -137,7 +137,7 @@ public class AppConfig implements ICustomAppConfig {
             t.commitAllowingStateLoss();
         }
 
-        void startDownload2() {
+        void startMapDownload() {
             download = DownloadFragment.newInstance(DownloadFragment.DATA_TYPE_MAP);
             download.setListener(this);
             FragmentTransaction t = ctx.getSupportFragmentManager().beginTransaction();
@@ -195,7 +195,7 @@ public class AppConfig implements ICustomAppConfig {
             switch (step) {
                 case 1:
                     removeDownload();
-                    startDownload2();
+                    startMapDownload();
                     break;
                 case 2:
                     removeDownload();
@@ -225,7 +225,7 @@ public class AppConfig implements ICustomAppConfig {
 
         public void start(ICustomAppConfig.IDataLoad callback) {
             this.callback = callback;
-            startDownload1();
+            startMapInfoDownload();
         }
 
     }

@@ -234,8 +234,8 @@ public class NavigationViewController extends AbstractEventDispatcher implements
                 return;
             }
 
-            List<Marker> claimniDots = mhelper.getMapItems();
-            if (claimniDots == null || phelper == null || navigationHelper.getUserPosition() == null || !isInside(LatLngFactory.fromLocation(navigationHelper.getUserPosition()))) {
+            List<Marker> objectMarkers = mhelper.getMapItems();
+            if (objectMarkers == null || phelper == null || navigationHelper.getUserPosition() == null || !isInside(LatLngFactory.fromLocation(navigationHelper.getUserPosition()))) {
                 nearYouProcessing = false;
                 return;
             }
@@ -251,7 +251,7 @@ public class NavigationViewController extends AbstractEventDispatcher implements
                 selectMarker = mhelper.getMarkerForObject(selectedMarker.object.id);
             }
             Boolean hasSamePlace;
-            for (Marker dot : claimniDots) {
+            for (Marker dot : objectMarkers) {
                 hasSamePlace = hasSamePlaceForNearYou(lvl,userPlace,dot.getPosition());
                 if (selectMarker != null && dot.getId().equals(selectMarker.getId())) {
                     mhelper.highlightMarker(dot, true);

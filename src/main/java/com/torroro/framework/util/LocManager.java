@@ -26,7 +26,7 @@ public class LocManager implements LocationListener {
 
     private LocationManager locationManager;
     private Location lastLocation;
-    private boolean removeUpdates = false, NEED_NETWORK = true, NEED_GPS = true;
+    private boolean removeUpdates = false, NEED_GPS = true, NEED_NETWORK = true;
     private float ACCURACY_METER = 50;
     private Vector<LocManagerListener> listeners = new Vector<>();
 
@@ -49,8 +49,8 @@ public class LocManager implements LocationListener {
     }
 
     public void setNeed(boolean need_GPS, boolean need_network) {
-        this.NEED_NETWORK = need_GPS;
         this.NEED_GPS = need_GPS;
+        this.NEED_NETWORK = need_GPS;
     }
 
     public boolean getProviderEnabled() {
@@ -78,10 +78,10 @@ public class LocManager implements LocationListener {
 
         // register the listener for location manager
         if (locationManager != null && checkPermission(context)) {
-            if (NEED_NETWORK)
+            if (NEED_GPS)
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
-            if (NEED_GPS)
+            if (NEED_NETWORK)
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }
     }
