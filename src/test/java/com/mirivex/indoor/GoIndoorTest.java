@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * GoIndoor against its web service stand-in (stubs/com/mirivex/indoor/server): routing between two
  * places and the location service's position from beacon readings.
- * Kept out of src/test/java until the Google Maps/location stand-ins (branch i4a) are in: Floor and
- * LocationServiceApi, and so GoIndoor, need them. Then move this file to src/test/java and run shrink.py.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoIndoorTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7: the layouts of the home, events list and item detail screens hold every view their code looks
+ * The layouts of the home, events list and item detail screens hold every view their code looks
  * up (ViewFinder and ButterKnife find a view field by the id of its name), of the field's type.
  */
 @RunWith(RobolectricTestRunner.class)
