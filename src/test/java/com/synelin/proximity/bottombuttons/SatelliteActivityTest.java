@@ -36,7 +36,7 @@ public class SatelliteActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(app, "{}");
-        RequestManager.baseUrl = api.server.url("/t17b/").toString();
+        RequestManager.baseUrl = api.server.url("/maps/").toString();
         Intent intent = new Intent(AppGlobals.CATEGORY_ACTION)
                 .putExtra("contentId", "1750").putExtra("contentType", "exhibits").putExtra("contentTitle", "Hobelbank");
         final ItemActivity item = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();

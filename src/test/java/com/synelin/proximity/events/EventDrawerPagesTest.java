@@ -49,7 +49,7 @@ public class EventDrawerPagesTest {
 
     @Before
     public void setUp() {
-        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/").toString();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
         Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
     }
@@ -70,10 +70,10 @@ public class EventDrawerPagesTest {
     private EventsActivity openEventEntry(String type) throws Exception {
         JSONArray submenu = new JSONArray();
         for (String entry : new String[]{"topics", "bus_plan", "rate_event"})
-            submenu.put(new JSONObject().put("menu_id", "t17a-" + entry).put("type", entry).put("title", entry));
+            submenu.put(new JSONObject().put("menu_id", "drawer-" + entry).put("type", entry).put("title", entry));
         BaseItem event = new BaseItem("events", new JSONObject().put("id", 1701).put("title", "Forum Süd").put("submenu", submenu)
-                .put("rating_url", api.server.url("/t17a/rate/1701").toString())
-                .put("bus_plan", new JSONArray().put(api.server.url("/t17a/busplan.pdf").toString())));
+                .put("rating_url", api.server.url("/event-pages/rate/1701").toString())
+                .put("bus_plan", new JSONArray().put(api.server.url("/event-pages/busplan.pdf").toString())));
         EventsActivity activity = start();
         activity.selectEvent(event, type);
         EventMenuFixture.idle();
@@ -109,14 +109,14 @@ public class EventDrawerPagesTest {
 
     @Test
     public void aPageThatFailsToLoadShowsTheErrorWithReload() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t17a/gone/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/gone/").toString();
         EventsActivity activity = start();
         EventMenuFixture.tapDrawer(activity, "event_selector_about_us");
         View about = page(activity);
         EventMenuFixture.waitUntil(() -> about.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, about.findViewById(R.id.tvReload).getVisibility());
 
-        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/").toString();
         about.findViewById(R.id.tvReload).performClick();
         EventMenuFixture.waitUntil(() -> text(about, R.id.title).equals("Über das Forum"));
         assertEquals(View.GONE, about.findViewById(R.id.error).getVisibility());
@@ -139,7 +139,7 @@ public class EventDrawerPagesTest {
     @Test
     public void rateLoadsTheEventsRatingPage() throws Exception {
         WebView web = page(openEventEntry("rate_event")).findViewById(R.id.webView);
-        assertEquals(api.server.url("/t17a/rate/1701").toString(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(api.server.url("/event-pages/rate/1701").toString(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -190,11 +190,11 @@ public class EventDrawerPagesTest {
 
         on.performClick();
         assertEquals("Keine Benachrichtigungen erhalten", text(settings, R.id.settingsSubTitle));
-        JSONObject off = new JSONObject(sent("/t17a/de/push-token").getBody().readUtf8());
+        JSONObject off = new JSONObject(sent("/event-pages/de/push-token").getBody().readUtf8());
         assertEquals("0", off.getString("data[enabled]"));
         assertTrue(off.getString("data[token]").length() > 0);
         on.performClick();
-        assertEquals("1", new JSONObject(sent("/t17a/de/push-token").getBody().readUtf8()).getString("data[enabled]"));
+        assertEquals("1", new JSONObject(sent("/event-pages/de/push-token").getBody().readUtf8()).getString("data[enabled]"));
     }
 
     @Test
@@ -210,13 +210,13 @@ public class EventDrawerPagesTest {
         assertEquals("Keine Benachrichtigungen erhalten", text(info, R.id.tvNotification));
 
         info.findViewById(R.id.clNotification).performClick();
-        RecordedRequest subscribe = sent("/t17a/de/notifications/tags");
+        RecordedRequest subscribe = sent("/event-pages/de/notifications/tags");
         assertEquals("POST", subscribe.getMethod());
         assertEquals("[\"Kunst\",\"Technik\"]", new JSONObject(subscribe.getBody().readUtf8()).getJSONArray("tags").toString());
         EventMenuFixture.waitUntil(() -> text(info, R.id.tvNotification).equals("Benachrichtigungen erhalten"));
 
         info.findViewById(R.id.clNotification).performClick();
-        RecordedRequest unsubscribe = sent("/t17a/de/notifications/tags");
+        RecordedRequest unsubscribe = sent("/event-pages/de/notifications/tags");
         assertEquals("DELETE", unsubscribe.getMethod());
         assertTrue(unsubscribe.getBody().readUtf8().contains("&tags[]=Kunst&tags[]=Technik"));
         EventMenuFixture.waitUntil(() -> text(info, R.id.tvNotification).equals("Keine Benachrichtigungen erhalten"));

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens an entry of the selected event's menu the way the app does: EventsActivity, selectEvent(event, type).
- * The event's submenu has programs, speakers and exhibitors (menu ids "t4-" + type) after 20 fillers, so that
+ * The event's submenu has programs, speakers and exhibitors (menu ids "event-" + type) after 20 fillers, so that
  * the menu files the fragments load by submenu index (api/de/menu/20.json, 21.json) are this suite's own.
  */
 public final class EventMenuFixture {
@@ -33,9 +33,9 @@ public final class EventMenuFixture {
     private static BaseItem event() throws Exception {
         JSONArray submenu = new JSONArray();
         for (int i = 0; i < 20; i++)
-            submenu.put(new JSONObject().put("menu_id", "t4-pad" + i).put("type", "t4_pad").put("title", "-"));
+            submenu.put(new JSONObject().put("menu_id", "event-filler" + i).put("type", "filler").put("title", "-"));
         for (String type : new String[]{"programs", "speakers", "exhibitors"})
-            submenu.put(new JSONObject().put("menu_id", "t4-" + type).put("type", type).put("title", type));
+            submenu.put(new JSONObject().put("menu_id", "event-" + type).put("type", type).put("title", type));
         return new BaseItem("events", new JSONObject().put("id", 4401).put("title", "T4 Messe").put("submenu", submenu));
     }
 

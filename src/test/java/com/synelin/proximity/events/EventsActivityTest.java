@@ -39,7 +39,7 @@ public class EventsActivityTest {
     public void setUp() {
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
-        RequestManager.baseUrl = api.server.url("/t2/").toString();
+        RequestManager.baseUrl = api.server.url("/event-list/").toString();
     }
 
     private static void await(Callable<Boolean> state) throws Exception {
@@ -111,7 +111,7 @@ public class EventsActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tvReload).getVisibility());
 
         // the server is back: reload hides the error and fills the month pager
-        RequestManager.baseUrl = api.server.url("/t2/").toString();
+        RequestManager.baseUrl = api.server.url("/event-list/").toString();
         page.findViewById(R.id.tvReload).performClick();
         final ViewPager months = page.findViewById(R.id.pager);
         await(new Callable<Boolean>() {

@@ -44,7 +44,7 @@ public class HomeActivityTest {
                 + "{\"menu_id\": \"home\", \"type\": \"main\", \"title\": \"Start\"},"
                 + "{\"menu_id\": \"5\", \"type\": \"speakers\", \"title\": \"Redner\"},"
                 + "{\"menu_id\": \"1\", \"type\": \"about\", \"title\": \"Über uns\"}]}");
-        RequestManager.baseUrl = api.server.url("/t2/").toString();
+        RequestManager.baseUrl = api.server.url("/event-list/").toString();
         AppApplication.app.selectedEvent = new BaseItem("event", new JSONObject(
                 "{\"id\": 7201, \"submenu\": [{\"type\": \"info\"}, {\"type\": \"speakers\"}]}"));
         AppApplication.app.selectedEventId = 7201;
@@ -90,9 +90,9 @@ public class HomeActivityTest {
         RecordedRequest request;
         do {
             request = api.server.takeRequest();
-        } while (!request.getPath().startsWith("/t2/de/menu/"));
+        } while (!request.getPath().startsWith("/event-list/de/menu/"));
         // the event's speakers: its submenu entry 1, asked for with the event's id
-        assertEquals("/t2/de/menu/1", request.getPath());
+        assertEquals("/event-list/de/menu/1", request.getPath());
         assertEquals("7201", new JSONObject(request.getBody().readUtf8()).getString("data[event_id]"));
     }
 

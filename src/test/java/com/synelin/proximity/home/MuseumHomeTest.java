@@ -53,13 +53,13 @@ public class MuseumHomeTest {
     @Before
     public void setUp() throws Exception {
         EventMenuFixture.freshInstall();
-        RequestManager.baseUrl = api.server.url("/t17c/").toString();
+        RequestManager.baseUrl = api.server.url("/museum/").toString();
     }
 
-    /** The home as the download choice opens it, with the config of t17c (the one the splash loads). */
+    /** The home as the download choice opens it, with the config of api/museum (the one the splash loads). */
     private HomeActivity startHome() throws Exception {
         ConfigManager.getInstance().setConfig(app, new String(MuseumHomeTest.class
-                .getResourceAsStream("/api/t17c/de/config.json").readAllBytes(), StandardCharsets.UTF_8));
+                .getResourceAsStream("/api/museum/de/config.json").readAllBytes(), StandardCharsets.UTF_8));
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -116,7 +116,7 @@ public class MuseumHomeTest {
         boolean askedForItem = false;
         for (int i = api.server.getRequestCount(); i > 0; i--) {
             RecordedRequest request = api.server.takeRequest();
-            askedForItem |= request.getPath().equals("/t17c/de/exhibits/3301")
+            askedForItem |= request.getPath().equals("/museum/de/exhibits/3301")
                     && request.getBody().readUtf8().contains("\"data[offline]\":\"true\"");
         }
         assertTrue(askedForItem);
@@ -153,7 +153,7 @@ public class MuseumHomeTest {
         RecordedRequest request;
         do {
             request = api.server.takeRequest();
-        } while (!request.getPath().equals("/t17c/de/audio/99"));
+        } while (!request.getPath().equals("/museum/de/audio/99"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -67,7 +67,7 @@ public class VhsProgrammeTest {
         System.setProperty("java.vm.name", "Dalvik");
         new Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
-        RequestManager.baseUrl = api.server.url("/t17c/").toString();
+        RequestManager.baseUrl = api.server.url("/museum/").toString();
         // the film theatre's data name today's date as TODAY
         final Dispatcher files = api.server.getDispatcher();
         final String today = Helper.fmtDate.format(new Date());
@@ -81,7 +81,7 @@ public class VhsProgrammeTest {
         });
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(app, "{\"config_navigation_bar_background_color\": \"#336699\","
-                + "\"vhsTodayEventURL\": \"" + api.server.url("/t17c/vhs/public_api/") + "\","
+                + "\"vhsTodayEventURL\": \"" + api.server.url("/museum/vhs/public_api/") + "\","
                 + "\"vhsEventSelector\": [{\"type\": \"today\", \"title\": {\"de\": \"Heute\"}},"
                 + "{\"type\": \"year\", \"title\": {\"de\": \"Jahresprogramm\"}}],"
                 + "\"menu\": [{\"menu_id\": \"home\", \"type\": \"main\", \"title\": \"Start\"},"

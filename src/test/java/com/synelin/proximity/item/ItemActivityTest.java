@@ -92,9 +92,9 @@ public class ItemActivityTest {
         return recycler;
     }
 
-    /** Opens item 1201 or 1202 of this class's data (api/t12) and waits for its info page's view. */
+    /** Opens item 1201 or 1202 of this class's data (api/item-activity) and waits for its info page's view. */
     private ItemActivity openT12(String contentId, int viewId) throws InterruptedException {
-        RequestManager.baseUrl = api.server.url("/t12/").toString();
+        RequestManager.baseUrl = api.server.url("/item-activity/").toString();
         ItemActivity activity = open("exhibits", contentId);
         assertNotNull(waitFor(activity, viewId));
         return activity;

@@ -76,7 +76,7 @@ public class EventMapTest {
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(app, "{}");
         Prefs.getInstance(app).setBoolean("privacy_confirmed", true);
-        RequestManager.baseUrl = api.server.url("/t17b/").toString();
+        RequestManager.baseUrl = api.server.url("/maps/").toString();
         // the halls and levels as the splash loads them (institute 0) and the level plans it renders to the cache
         Common.getInstance().setContext(app).setInstituteId(0).setLang("de");
         final CompletableFuture<MapInfoModel> info = new CompletableFuture<>();
@@ -113,7 +113,7 @@ public class EventMapTest {
     private static MapIKVFragment openTheDrawersMap() throws Exception {
         EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
         activity.selectEvent(new BaseItem("events", new JSONObject("{\"id\":1740,\"title\":\"Messe\","
-                + "\"submenu\":[{\"menu_id\":\"t17b-map\",\"type\":\"map\",\"title\":\"Hallenplan\"}]}")), "map");
+                + "\"submenu\":[{\"menu_id\":\"hall-map\",\"type\":\"map\",\"title\":\"Hallenplan\"}]}")), "map");
         shadowOf(Looper.getMainLooper()).idle();
         final MapIKVFragment fragment = (MapIKVFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
         EventMenuFixture.waitUntil(() -> fragment.getChildFragmentManager().findFragmentById(R.id.googleMapContent) != null);

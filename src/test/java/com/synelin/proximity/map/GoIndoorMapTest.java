@@ -82,7 +82,7 @@ public class GoIndoorMapTest {
 
     @Test
     public void takeMeShowsTheBuildingAndTheUserFromGoIndoorAndLeadsToTheExhibit() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t15/").toString();
+        RequestManager.baseUrl = api.server.url("/goindoor-map/").toString();
         ConfigManager.getInstance().setConfig(app, CONFIG);
         ConfigManager.getInstance().reset();
         // as the splash starts it, pointed at the GoIndoor stand-in by the ApiServer rule

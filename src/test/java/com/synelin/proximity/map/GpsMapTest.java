@@ -61,9 +61,9 @@ public class GpsMapTest {
         images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         images.start();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{\"map_type\":\"gps\",\"map_for_gps_offline_mode_android\":\""
-                + images.url("/t17b/stadt.png") + "\",\"map_popup\":{\"de\":\"Karte\"}}");
+                + images.url("/maps/stadt.png") + "\",\"map_popup\":{\"de\":\"Karte\"}}");
         ConfigManager.getInstance().reset();
-        RequestManager.baseUrl = api.server.url("/t17b/").toString();
+        RequestManager.baseUrl = api.server.url("/maps/").toString();
 
         // the item page's "take me" button
         Intent intent = new Intent(AppGlobals.MAP_ACTION).putExtra("title", "Kathedrale")

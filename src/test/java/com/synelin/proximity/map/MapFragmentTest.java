@@ -60,7 +60,7 @@ public class MapFragmentTest {
         images.start();
         // floor 0's plan at twice the size of the map coordinates (400 x 200) of its objects
         ConfigManager.getInstance().setConfig(app, "{\"map_type\":\"beacon\",\"map\":["
-                + "{\"floor\":\"0\",\"title\":\"Erdgeschoss\",\"url\":\"" + images.url("/t6/floor0.png")
+                + "{\"floor\":\"0\",\"title\":\"Erdgeschoss\",\"url\":\"" + images.url("/plans/floor0.png")
                 + "\",\"bounds\":[[0,0],[200,400]]},{\"floor\":\"1\",\"title\":\"1. OG\",\"url\":\"x\",\"bounds\":[[0,0],[200,400]]}],"
                 + "\"map_popup\":{\"de\":\"Karte\"},\"map_popup_tour\":{\"de\":\"Tour\"}}");
         ConfigManager.getInstance().reset();

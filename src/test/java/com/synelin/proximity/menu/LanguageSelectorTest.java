@@ -65,13 +65,13 @@ public class LanguageSelectorTest {
     }
 
     private static List<String> start(String lang) {
-        return Arrays.asList("/t16/" + lang + "/check-refresh", "/t16/" + lang + "/config", "/t16/log/appLaunch",
-                "/t16/" + lang + "/institutes/0/mapinfo", "/t16/" + lang + "/institutes/0/map", "/t16/" + lang + "/events");
+        return Arrays.asList("/language-selector/" + lang + "/check-refresh", "/language-selector/" + lang + "/config", "/language-selector/log/appLaunch",
+                "/language-selector/" + lang + "/institutes/0/mapinfo", "/language-selector/" + lang + "/institutes/0/map", "/language-selector/" + lang + "/events");
     }
 
     @Test
     public void englishChosenInTheDrawerRestartsInEnglishAndGermanBringsGermanBack() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t16/").toString();
+        RequestManager.baseUrl = api.server.url("/language-selector/").toString();
         Prefs.getInstance(app).setBoolean("privacy_confirmed", true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventsActivity home = throughTheSplash(new Intent(app, SplashActivity.class));

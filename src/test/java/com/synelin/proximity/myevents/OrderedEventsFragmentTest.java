@@ -70,7 +70,7 @@ public class OrderedEventsFragmentTest {
 
     /** The events saved from their info pages ("Merken"), then My events from the drawer. */
     private EventsActivity openMyEvents(BaseItem... saved) {
-        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/").toString();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
         Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
         for (BaseItem event : saved)

@@ -59,7 +59,7 @@ public class MessagingServiceTest {
         ConfigManager.getInstance().reset();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
         // the events home and event 7201 of the events tests
-        RequestManager.baseUrl = api.server.url("/t2/").toString();
+        RequestManager.baseUrl = api.server.url("/event-list/").toString();
         service = Robolectric.setupService(MessagingService.class);
     }
 
@@ -124,7 +124,7 @@ public class MessagingServiceTest {
 
     @Test
     public void overTheEventsHomeThePushDialogOpensTheEvent() throws Exception {
-        service.onNewToken("t14-token");
+        service.onNewToken("fcm-token");
         final EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
                 new Intent(AppGlobals.HOME_ACTION)).setup().get();
         deliverPush();
@@ -142,8 +142,8 @@ public class MessagingServiceTest {
         RecordedRequest request;
         do {
             request = api.server.takeRequest(1, TimeUnit.SECONDS);
-        } while (!request.getPath().startsWith("/t2/de/events/7201"));
-        assertEquals("t14-token", new JSONObject(request.getBody().readUtf8()).getString("data[token]"));
+        } while (!request.getPath().startsWith("/event-list/de/events/7201"));
+        assertEquals("fcm-token", new JSONObject(request.getBody().readUtf8()).getString("data[token]"));
 
         TextView open = dialog.getDialog().findViewById(R.id.tvAction);
         assertEquals("Veranstaltung öffnen", open.getText().toString());

@@ -61,7 +61,7 @@ public class SearchActivityTest {
 
     @Test
     public void aTagSearchesAndItsResultsOpenInTheDetail() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t3/").toString();
+        RequestManager.baseUrl = api.server.url("/search/").toString();
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(AppGlobals.SEARCH)).setup().get();
         final ViewGroup tags = search.findViewById(R.id.baseItem_tagsHolder);
         idleUntil(() -> tags.getChildCount() == 2);
@@ -74,7 +74,7 @@ public class SearchActivityTest {
         assertEquals("Gold", ((TextView) search.findViewById(R.id.baseEditText)).getText().toString());
         assertTrue(search.isFinishing());
         RecordedRequest asked = api.server.takeRequest();
-        while (!asked.getPath().equals("/t3/de/search"))
+        while (!asked.getPath().equals("/search/de/search"))
             asked = api.server.takeRequest();
         JSONObject sent = new JSONObject(asked.getBody().readUtf8());
         assertEquals("Gold", sent.getString("data[search]"));
@@ -94,7 +94,7 @@ public class SearchActivityTest {
 
     @Test
     public void anEmptyResultSaysSoAndStaysOnTheSearch() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t3/none/").toString();
+        RequestManager.baseUrl = api.server.url("/search/none/").toString();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(AppGlobals.SEARCH)).setup().get();
         ((TextView) search.findViewById(R.id.baseEditText)).setText("Silber");
         search.findViewById(R.id.smallSearchBtn).performClick();
@@ -108,7 +108,7 @@ public class SearchActivityTest {
 
     @Test
     public void aFailedSearchShowsTheErrorView() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t3/missing/").toString(); // no tags, no search here
+        RequestManager.baseUrl = api.server.url("/search/missing/").toString(); // no tags, no search here
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(AppGlobals.SEARCH)).setup().get();
         ((TextView) search.findViewById(R.id.baseEditText)).setText("Gold");
         search.findViewById(R.id.smallSearchBtn).performClick();

@@ -41,7 +41,7 @@ public class SearchEventResultActivityTest {
 
     @Test
     public void theEventsSearchListsTheFoundEventsByMonthAndARowOpensTheEvent() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/").toString();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
         Prefs.getInstance(AppApplication.app).setBoolean("privacy_confirmed", true);
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class SearchEventResultActivityTest {
         Intent found = shadowOf(AppApplication.app).getNextStartedActivity();
         assertEquals(AppGlobals.SEARCH_EVENT_RESULT_ACTION, found.getAction());
         RecordedRequest asked = api.server.takeRequest();
-        while (!asked.getPath().equals("/t17a/de/search"))
+        while (!asked.getPath().equals("/event-pages/de/search"))
             asked = api.server.takeRequest();
         JSONObject sent = new JSONObject(asked.getBody().readUtf8());
         assertEquals("Forum", sent.getString("data[search]"));

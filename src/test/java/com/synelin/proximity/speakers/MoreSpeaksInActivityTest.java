@@ -29,7 +29,7 @@ public class MoreSpeaksInActivityTest {
 
     @Test
     public void speaksInListsTheSpeakersSessionsAndOpensOne() throws Exception {
-        RequestManager.baseUrl = api.server.url("/t17a/").toString();
+        RequestManager.baseUrl = api.server.url("/event-pages/").toString();
         ConfigManager.getInstance().setConfig(AppApplication.app, "{}");
         Intent intent = new Intent(AppGlobals.SPEAKER_ACTION).putExtra("contentType", "speakers").putExtra("contentId", "1731");
         SpeakersDetailActivity speaker = Robolectric.buildActivity(SpeakersDetailActivity.class, intent).setup().get();

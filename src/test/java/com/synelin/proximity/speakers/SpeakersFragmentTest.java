@@ -87,7 +87,7 @@ public class SpeakersFragmentTest {
     @Test
     public void offlineTheListComesFromTheDownloadedMenu() throws Exception {
         Prefs.getInstance(AppApplication.app).setBoolean(AppApplication.PREFS_OFFLINE_SUCCESS, true);
-        File stored = new File(AppApplication.app.getDir("JSON", Context.MODE_PRIVATE), "menu_t4-speakers");
+        File stored = new File(AppApplication.app.getDir("JSON", Context.MODE_PRIVATE), "menu_event-speakers");
         Files.write(stored.toPath(), "{\"objects\": {\"speakers\": [{\"id\": 1, \"title\": \"Offline Olga\", \"last_name\": \"Olga\", \"company\": \"\", \"academic_title\": \"\", \"position\": \"\"}]}}".getBytes("UTF-8"));
 
         View view = EventMenuFixture.open("speakers").getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();

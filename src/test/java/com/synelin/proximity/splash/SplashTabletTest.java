@@ -39,7 +39,7 @@ public class SplashTabletTest {
         assertEquals(EventsActivityL.class.getName(),
                 AppApplication.app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
 
-        RequestManager.baseUrl = api.server.url("/t2/").toString(); // the events of EventsActivityTest
+        RequestManager.baseUrl = api.server.url("/event-list/").toString(); // the events of EventsActivityTest
         EventsActivityL events = Robolectric.buildActivity(EventsActivityL.class, home).setup().get();
         ViewPager months = events.findViewById(R.id.pager);
         EventMenuFixture.waitUntil(() -> months.getAdapter() != null && months.getChildCount() > 0);

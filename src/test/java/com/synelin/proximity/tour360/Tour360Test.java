@@ -108,9 +108,9 @@ public class Tour360Test {
         assertTrue(FavoritesDbHandler.isFavorite(app, "5521", "stations"));
     }
 
-    /** Station 5531 (api/t13): on the map, with a satellite stand and a recommended session. */
+    /** Station 5531 (api/tour360): on the map, with a satellite stand and a recommended session. */
     private StationDetailActivity openStation5531() throws InterruptedException {
-        RequestManager.baseUrl = api.server.url("/t13/").toString();
+        RequestManager.baseUrl = api.server.url("/tour360/").toString();
         Intent intent = new Intent(AppGlobals.STATION_DETAIL_ACTION)
                 .putExtra("contentId", "5531").putExtra("contentType", "stations");
         StationDetailActivity station = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();

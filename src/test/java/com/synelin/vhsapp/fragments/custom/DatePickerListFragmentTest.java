@@ -71,7 +71,7 @@ public class DatePickerListFragmentTest {
                 + "{\"id\": \"2\", \"title\": \"Führung\", \"date_start\": \"14-05-2031\", \"date_end\": \"14-05-2031\"}]}}"));
         vhs.start();
         ConfigManager.getInstance().reset();
-        ConfigManager.getInstance().setConfig(AppApplication.app, "{\"vhsTodayEventURL\": \"" + vhs.url("/t13/vhs/") + "\"}");
+        ConfigManager.getInstance().setConfig(AppApplication.app, "{\"vhsTodayEventURL\": \"" + vhs.url("/vhs/") + "\"}");
 
         Intent intent = new Intent("com.synelin.ikv.GENERAL").putExtra("providerId", 2).putExtra("contentTitle", "Heute");
         GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
@@ -90,6 +90,6 @@ public class DatePickerListFragmentTest {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Führung", ((BaseItem) ((BaseRecyclerViewHolderAdapter) list.getAdapter()).getItem(0)).title);
-        assertEquals("/t13/vhs/de/", vhs.takeRequest().getPath());
+        assertEquals("/vhs/de/", vhs.takeRequest().getPath());
     }
 }
