@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
@@ -31,6 +34,17 @@ public class ApiServer extends ExternalResource {
             throw new IllegalStateException(e);
         }
         server = api.server;
+    }
+
+    /** Answers the requests for the path (its query aside) with the response, all others as before. */
+    public void answer(final String path, final MockResponse response) {
+        final Dispatcher files = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().split("\\?")[0].equals(path) ? response : files.dispatch(request);
+            }
+        });
     }
 
     @Override

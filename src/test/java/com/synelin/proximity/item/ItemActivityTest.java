@@ -32,9 +32,7 @@ import com.synelin.proximity.manager.ConfigManager;
 import com.synelin.proximity.manager.RequestManager;
 import com.torroro.framework.util.Prefs;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -227,14 +225,7 @@ public class ItemActivityTest {
 
     @Test
     public void aTopicWithoutImagesShowsItsTitle() throws Exception {
-        final Dispatcher files = api.server.getDispatcher();
-        api.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/de/topics/1203")
-                        ? new MockResponse().setBody("{\"id\": 1203, \"title\": \"Thema\"}") : files.dispatch(request);
-            }
-        });
+        api.answer("/de/topics/1203", new MockResponse().setBody("{\"id\": 1203, \"title\": \"Thema\"}"));
         TextView title = waitFor(open("topics", "1203"), R.id.title);
         assertEquals("Thema", title.getText().toString());
     }

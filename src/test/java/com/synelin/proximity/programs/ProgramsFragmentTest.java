@@ -17,7 +17,6 @@ import com.synelin.proximity.events.EventMenuFixture;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -98,14 +97,8 @@ public class ProgramsFragmentTest {
     }
 
     /** Answers the programme menu (api/de/menu/20) with the json. */
-    private void serveProgrammes(final String json) {
-        final Dispatcher files = api.server.getDispatcher();
-        api.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/de/menu/20") ? new MockResponse().setBody(json) : files.dispatch(request);
-            }
-        });
+    private void serveProgrammes(String json) {
+        api.answer("/de/menu/20", new MockResponse().setBody(json));
     }
 
     @Test

@@ -126,16 +126,11 @@ public class SplashActivityTest {
     @Test
     public void failedMapDownloadShowsErrorInsteadOfWaiting() throws Exception {
         final Dispatcher files = api.server.getDispatcher();
-        for (final String failing : new String[]{"/de/institutes/0/mapinfo", "/de/institutes/0/map"}) {
+        for (String failing : new String[]{"/de/institutes/0/mapinfo", "/de/institutes/0/map"}) {
             app.getSharedPreferences("pref", 0).edit().clear().commit();
             EventMenuFixture.freshInstall();
-            api.server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                    return request.getPath().split("\\?")[0].equals(failing)
-                            ? new MockResponse().setResponseCode(500) : files.dispatch(request);
-                }
-            });
+            api.server.setDispatcher(files);
+            api.answer(failing, new MockResponse().setResponseCode(500));
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
             EventMenuFixture.waitUntil(() -> splash.findViewById(R.id.error).getVisibility() == View.VISIBLE);
