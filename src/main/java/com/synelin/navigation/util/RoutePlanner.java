@@ -147,7 +147,7 @@ public class RoutePlanner implements IRoutePlan {
                 if (currentLevelIndex == targetConnectLevelIndex) {
                     mData.getMapInfo().getAreaLevelByLevelId(targetLocation.getLevelId());
                     Node minNode = shortestPointCalculator(levelChangerListCalculator(currentAreaLevel.getArea().getLevelIndexFromLevelId(targetLocation.getLevelId()), targetLocation.getRegion()), currentLocation);
-                    if (minNode == null) { plan = null; return this; }
+                    if (minNode == null) return this;
 
                     plan = new LinkedHashMap<>();
                     plan.put(this.currentLocation.getLevelId(), minNode);
@@ -176,7 +176,7 @@ public class RoutePlanner implements IRoutePlan {
                 targetLevelIndex = currentLevelIndex - 1;
             }
             List<Vertex> levelSwitcherVertexes = levelChangerListCalculator(targetLevelIndex, currentLocation.getRegion());
-            if (levelSwitcherVertexes.size() == 0) { plan = null; return this; }
+            if (levelSwitcherVertexes.size() == 0) return this;
 
             Node minNode = shortestPointCalculator(levelSwitcherVertexes, currentLocation);
             if (minNode != null) {
@@ -204,7 +204,6 @@ public class RoutePlanner implements IRoutePlan {
         startLocation = getNearestPathElement(currentLocation);
 
         if (startLocation == null) {
-            plan = null;
             return this;
         }
 
@@ -224,15 +223,13 @@ public class RoutePlanner implements IRoutePlan {
     private void calculateRouteFor(IMapLocation location, boolean inSameLevel) {
         if (inSameLevel) {
             NearestCalculator.Result targetPotintOnPath = getNearestPathElement(location);
-            if (targetPotintOnPath == null) { plan = null; return; }
+            if (targetPotintOnPath == null) return;
             PathUtil pathUtil = new PathUtil();
             Node path = pathUtil.find(currentGraph, startLocation.nearestPoint, targetPotintOnPath.nearestPoint);
 
             if (path != null) {
                 plan = new LinkedHashMap<>();
                 plan.put(this.currentLocation.getLevelId(), path);
-            } else {
-                plan = null;
             }
         } else {
             MapInfoModel.AreaLevel currentAreaLevel = mData.getMapInfo().getAreaLevelByLevelId(currentLocation.getLevelId());
