@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -58,6 +59,7 @@ public class ProximityService extends Service {
 
         // Only iBeacons with the app's proximity UUID are detected
         proximityManager.filters().iBeaconFilter(IBeaconFilters.newProximityUUIDFilter(UUID.fromString(getApplicationContext().getString(R.string.beacon_uuid))));
+        registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         if (hasBlueTooth()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -94,7 +96,6 @@ public class ProximityService extends Service {
         } else if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             startScanning();
         }
-        isRunning = true;
         return START_STICKY; // run until explicitly stopped.
     }
 
@@ -105,6 +106,7 @@ public class ProximityService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         reset();
         super.onDestroy();
     }
@@ -113,6 +115,7 @@ public class ProximityService extends Service {
         if (proximityManager != null && proximityManager.isScanning()) {
             proximityManager.stopScanning();
         }
+        isRunning = true;
 
         // Once proximity manager is connected we can start scanning
         proximityManager.connect(new OnServiceReadyListener() {
