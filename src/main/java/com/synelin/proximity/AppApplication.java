@@ -302,6 +302,18 @@ public class AppApplication extends BaseApplication {
                         if (indoorStartCallback != null) indoorStartCallback.failed();
                     }
                 }).build();
+        xpIndoor = new SyneLinIndoor.Builder().setContext(this)
+                .setConnectCallback(new SyneLinIndoor.ConnectCallback() {
+                    @Override
+                    public void onConnected() {
+                        if (indoorStartCallback != null) indoorStartCallback.started();
+                    }
+
+                    @Override
+                    public void onConnectFailure(Exception e) {
+                        if (indoorStartCallback != null) indoorStartCallback.failed();
+                    }
+                }).build();
     }
 
     public void stopGoIndoor() {

@@ -131,4 +131,14 @@ public class GoIndoorMapTest {
         assertEquals(user.latitude, route.get(0).latitude, 1e-6);
         assertEquals(Arrays.asList(new LatLng(48.1372, 11.5750), new LatLng(48.1372, 11.5747)), route.subList(1, 3));
     }
+
+    @Test
+    public void theAlternativeNavigationLocatesAfterTheIndoorStart() {
+        ConfigManager.getInstance().setConfig(app, "{\"useXONavigation\":true}");
+        ConfigManager.getInstance().reset();
+
+        AppApplication.app.startGoIndoor();
+        AppApplication.app.startLocate();
+        AppApplication.app.stopLocale();
+    }
 }
