@@ -63,7 +63,7 @@ public class LiveBeacon implements ILiveBeacon {
 
     @Override
     public String getLevelId() {
-        return id;
+        return model.level;
     }
 
 
