@@ -50,7 +50,7 @@ public class LocManager implements LocationListener {
 
     public void setNeed(boolean need_GPS, boolean need_network) {
         this.NEED_GPS = need_GPS;
-        this.NEED_NETWORK = need_GPS;
+        this.NEED_NETWORK = need_network;
     }
 
     public boolean getProviderEnabled() {
