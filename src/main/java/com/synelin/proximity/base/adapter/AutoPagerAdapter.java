@@ -37,10 +37,10 @@ public class AutoPagerAdapter extends FragmentStatePagerAdapter {
      */
     public AutoPagerAdapter(AppCompatActivity activity, FragmentManager fm, ArrayList<ObjectImageItem> items) {
         super(fm);
+        this.items = items;
 
         if (activity instanceof HomeActivity || activity instanceof EventsActivity) {
             this.activity = activity;
-            this.items = items;
             this.items.add(0, new ObjectImageItem());
             this.items.add(new ObjectImageItem());
         }
