@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** The indoor map of MapActivity positioned by GoIndoor (map type neither beacon nor gps, no useXONavigation). */
+/** The indoor map of MapActivity positioned by GoIndoor (map type neither beacon nor gps, no useXONavigation), and the indoor start with useXONavigation. */
 @RunWith(RobolectricTestRunner.class)
 public class GoIndoorMapTest {
 
