@@ -217,6 +217,8 @@ public class MapIKVFragment extends AppFragment implements OnMapReadyCallback, L
     }
 
     private void handleMapData() {
+        if (getActivity() == null)
+            return;
         mapInfoModel = NavigationEngine.getInstance().getMapInfo();
         if (mapDataLoaded) {
             mapModel = NavigationEngine.getInstance().getMapData();

@@ -56,10 +56,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /** The event's map (MapIKVFragment): the halls on the map, the floor selector, the level plan with its stands. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +81,18 @@ public class EventMapTest {
         RequestManager.baseUrl = api.server.url("/maps/").toString();
         // the halls and levels as the splash loads them (institute 0) and the level plans it renders to the cache
         Common.getInstance().setContext(app).setInstituteId(0).setLang("de");
+        // Retrofit calls back on the main thread, as on a device, where the VM calls itself Dalvik
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         final CompletableFuture<MapInfoModel> info = new CompletableFuture<>();
         new Api(app).requestMapInfo(new Callback<MapInfoModel>() {
             public void onResponse(Call<MapInfoModel> c, Response<MapInfoModel> r) { info.complete(r.body()); }
             public void onFailure(Call<MapInfoModel> c, Throwable t) { info.completeExceptionally(t); }
         });
-        NavigationEngine.getInstance().setContext(app).setMapData(null).setMapInfo(info.get(10, TimeUnit.SECONDS));
+        EventMenuFixture.waitUntil(info::isDone);
+        NavigationEngine.getInstance().setContext(app).setMapData(null).setMapInfo(info.get());
         for (AreaModel area : NavigationEngine.getInstance().getMapInfo().areas) {
             for (LevelModel level : area.levels) {
                 try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), level.getMapHash() + ".png"))) {
@@ -111,7 +119,10 @@ public class EventMapTest {
     }
 
     private static MapIKVFragment openTheDrawersMap() throws Exception {
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        return openTheDrawersMap(Robolectric.buildActivity(EventsActivity.class).setup().get());
+    }
+
+    private static MapIKVFragment openTheDrawersMap(EventsActivity activity) throws Exception {
         activity.selectEvent(new BaseItem("events", new JSONObject("{\"id\":1740,\"title\":\"Messe\","
                 + "\"submenu\":[{\"menu_id\":\"hall-map\",\"type\":\"map\",\"title\":\"Hallenplan\"}]}")), "map");
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,17 +141,23 @@ public class EventMapTest {
         return ((MapPagerAdapter) pager.getAdapter()).getItems().get(pager.getCurrentItem());
     }
 
-    @Test
-    public void theDrawersMapShowsTheHallsAndATapSelectsOne() throws Exception {
-        // a slow network: the stands' map data comes only after the map has loaded
-        final CountDownLatch mapShown = new CountDownLatch(1);
+    /** The stands' map data is held back until the returned latch is counted down. */
+    private CountDownLatch holdTheStandsMapData() {
+        final CountDownLatch release = new CountDownLatch(1);
         final Dispatcher files = api.server.getDispatcher();
         api.server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getPath().endsWith("/map")) mapShown.await(10, TimeUnit.SECONDS);
+                if (request.getPath().endsWith("/map")) release.await(10, TimeUnit.SECONDS);
                 return files.dispatch(request);
             }
         });
+        return release;
+    }
+
+    @Test
+    public void theDrawersMapShowsTheHallsAndATapSelectsOne() throws Exception {
+        // a slow network: the stands' map data comes only after the map has loaded
+        final CountDownLatch mapShown = holdTheStandsMapData();
         MapIKVFragment fragment = openTheDrawersMap();
         final GoogleMap map = mapOf(fragment);
         EventMenuFixture.waitUntil(() -> map.getMarkers().size() == 2);
@@ -159,6 +176,16 @@ public class EventMapTest {
         assertEquals("Halle 2", shownItem(fragment.getView()).title);
         assertEquals(1f, map.getMarkers().get(1).getZIndex(), 0);
         assertEquals(0f, map.getMarkers().get(0).getZIndex(), 0);
+    }
+
+    @Test
+    public void leavingTheMapBeforeTheStandsMapDataComesIsNoCrash() throws Exception {
+        CountDownLatch mapData = holdTheStandsMapData();
+        ActivityController<EventsActivity> screen = Robolectric.buildActivity(EventsActivity.class).setup();
+        openTheDrawersMap(screen.get());
+        screen.pause().stop().destroy();
+        mapData.countDown();
+        EventMenuFixture.waitUntil(() -> NavigationEngine.getInstance().getMapData() != null);
     }
 
     @Test
