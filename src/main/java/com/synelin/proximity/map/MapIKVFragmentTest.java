@@ -95,6 +95,8 @@ public class MapIKVFragmentTest extends AppFragment implements OnMapReadyCallbac
                 NavigationEngine.getInstance().setMapData(model);
                 mapInfoModel = NavigationEngine.getInstance().getMapInfo();
                 mapModel = NavigationEngine.getInstance().getMapData();
+                if (getActivity() == null)
+                    return;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                     myPos.setVisibility(View.GONE);
                     navigationLayout.setWeightSum(1f);
@@ -137,6 +139,12 @@ public class MapIKVFragmentTest extends AppFragment implements OnMapReadyCallbac
             myPos.setVisibility(View.VISIBLE);
             setMyLastKnownLocation();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PERMISSIONS_LOCATION && LocManager.checkPermission(getContext()))
+            checkPermissions();
     }
 
     private void setMyLastKnownLocation(){
