@@ -164,9 +164,9 @@ public class NavigationHelper {
                 || !selectedObject.getLevel().equals(currentLevelId)) {
 
             this.switchLevel(selectedObject.getLevel(), _idFilter);
-
-            this.mapTool.zoomToLocation(selectedObject.getLatLng(), _objectZoomLevel);
         }
+
+        this.mapTool.zoomToLocation(selectedObject.getLatLng(), _objectZoomLevel);
     }
 
     public void setSelectedObject(CommonObjectModel object) {

@@ -1,6 +1,7 @@
 package com.synelin.proximity.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -198,6 +200,20 @@ public class IndoorNavigationTest {
 
         hear("ab", -90, -70);
         assertEquals(Arrays.asList(Arrays.asList(V2, V1), Arrays.asList(V1, V0), Arrays.asList(V0, STAIRS)), route(map));
+    }
+
+    @Test
+    public void aTourStopOnTheLevelShownComesIntoViewWhileARouteIsShown() {
+        XOMapNavigationFragment fragment = openMap(7001, 7003);
+        GoogleMap map = fragment.viewController().getMap();
+        hear("a", -76);
+        assertFalse(route(map).isEmpty());
+
+        // the tour's second stop, on the same level: the route leads to it and the map moves to it
+        ((ViewPager) fragment.getView().findViewById(R.id.itemsPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7003", fragment.getNavigationHelper().getSelectedObject().id);
+        assertEquals(new LatLng(47.00004, 8.0002), map.getCameraPosition().target);
     }
 
     private static LatLng userAt(XOMapNavigationFragment fragment) {
