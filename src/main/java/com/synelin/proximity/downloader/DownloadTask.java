@@ -32,7 +32,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPreExecute() {
         try {
             Uri uri = Uri.parse(url);
-            mNotificationHelper.createNotification(url, uri.getLastPathSegment());
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), uri.getLastPathSegment());
+            mNotificationHelper.createNotification(file.getPath(), uri.getLastPathSegment());
         } catch (Exception e) {
         }
     }

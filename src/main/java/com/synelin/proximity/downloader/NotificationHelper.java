@@ -6,13 +6,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.synelin.proximity.AppApplication;
 import com.synelin.proximity.R;
+
+import java.io.File;
 
 public class NotificationHelper {
     private Context mContext;
@@ -89,8 +91,8 @@ public class NotificationHelper {
         Intent newIntent = new Intent(Intent.ACTION_VIEW);
         String ext = fileExt(filePath);
         String mimeType = ext != null ? myMime.getMimeTypeFromExtension(ext) : null;
-        newIntent.setDataAndType(Uri.parse(filePath), mimeType);
-        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        newIntent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(filePath)), mimeType);
+        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContentIntent = PendingIntent.getActivity(mContext, 0, newIntent, 0);
 
         String CHANNEL_ID = AppApplication.app.getString(R.string.notification_downloaded_channel_id);// The id of the channel.
