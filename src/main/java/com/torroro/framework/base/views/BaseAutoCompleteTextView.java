@@ -23,6 +23,8 @@ public class BaseAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     private ActionListener actionListener;
 
+    private TextWatcher textWatcher;
+
     private int threshold = 1;
 
     private int editorAction = EditorInfo.IME_ACTION_SEARCH;
@@ -91,7 +93,7 @@ public class BaseAutoCompleteTextView extends AppCompatAutoCompleteTextView {
             });
 
         if (textWatch)
-            addTextChangedListener(new TextWatcher() {
+            addTextChangedListener(textWatcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -116,7 +118,7 @@ public class BaseAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
         setOnKeyListener(null);
         setOnEditorActionListener(null);
-        addTextChangedListener(null);
+        removeTextChangedListener(textWatcher);
     }
 
     public void setActionListener(ActionListener actionListener) {
