@@ -16,6 +16,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
+import retrofit2.Retrofit;
+
 /**
  * The content API stand-in (stubs/.../server/ContentApiServer) for a test: answers from the test's own files
  * under src/test/resources/api first, then from the stand-in's sample data, and points the app at itself;
@@ -45,6 +47,17 @@ public class ApiServer extends ExternalResource {
                 return request.getPath().split("\\?")[0].equals(path) ? response : files.dispatch(request);
             }
         });
+    }
+
+    /**
+     * Retrofit calls back on the main thread, as on a device, only where the VM calls itself Dalvik:
+     * its platform is picked once, at its first use in the test.
+     */
+    public static void answerOnTheMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
     }
 
     @Override

@@ -40,7 +40,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-import retrofit2.Retrofit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,12 +60,8 @@ public class VhsProgrammeTest {
 
     @Before
     public void setUp() {
-        // Retrofit (which loads today-in-museum) calls back on the main thread only where the VM
-        // calls itself Dalvik, as on a device: its platform is picked once, here
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
+        // Retrofit loads today-in-museum
+        ApiServer.answerOnTheMainThread();
         RequestManager.baseUrl = api.server.url("/museum/").toString();
         // the film theatre's data name today's date as TODAY
         final Dispatcher files = api.server.getDispatcher();

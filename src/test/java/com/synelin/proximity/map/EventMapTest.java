@@ -61,7 +61,6 @@ import org.robolectric.android.controller.ActivityController;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /** The event's map (MapIKVFragment): the halls on the map, the floor selector, the level plan with its stands. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +80,7 @@ public class EventMapTest {
         RequestManager.baseUrl = api.server.url("/maps/").toString();
         // the halls and levels as the splash loads them (institute 0) and the level plans it renders to the cache
         Common.getInstance().setContext(app).setInstituteId(0).setLang("de");
-        // Retrofit calls back on the main thread, as on a device, where the VM calls itself Dalvik
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
+        ApiServer.answerOnTheMainThread();
         final CompletableFuture<MapInfoModel> info = new CompletableFuture<>();
         new Api(app).requestMapInfo(new Callback<MapInfoModel>() {
             public void onResponse(Call<MapInfoModel> c, Response<MapInfoModel> r) { info.complete(r.body()); }
